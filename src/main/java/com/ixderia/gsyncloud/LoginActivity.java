@@ -588,6 +588,7 @@ public class LoginActivity extends Activity implements Define{
                 } else if(login_info.equalsIgnoreCase("car info zero\r\n") || login_info.equalsIgnoreCase("car info error\r\n")) { // 등록된 자동차 정보가 없는 경우
                     if (serverHandler != null) {
                         dataManager.set_user_info(m_strID,m_strPwd,0);
+                        dataManager.setCarInfoArrayList(new ArrayList<ArrayAdapters.CarInfo>());
                         Message msg=serverHandler.obtainMessage();
                         msg.arg1=CMD_LOGIN_NO_CAR_INFO;
                         serverHandler.sendMessage(msg);
@@ -628,6 +629,7 @@ public class LoginActivity extends Activity implements Define{
                         serverHandler.sendMessage(msg);
                     }
                 } else if(login_info.startsWith("temp password\r\n")) {
+                    dataManager.set_user_info(m_strID,m_strPwd,0);
                     if(serverHandler!=null) {
                         Message msg=serverHandler.obtainMessage();
                         msg.arg1=CMD_LOGIN_PWD_CHANGE;

@@ -1,6 +1,6 @@
 package com.ixderia.gsyncloud;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +9,7 @@ import android.os.Bundle;
  * Hands the push's EVENT_MSG extra on under the key "push_data", to StatusActivity when logged in
  * and otherwise to LoginActivity, then closes itself.
  */
-public class PushActivity extends Activity {
+public class PushActivity extends FragmentActivity {
 
     //intent
     Intent push_intent       = null;

@@ -1,0 +1,167 @@
+package com.ixderia.gsyncloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServers;
+
+/** The app under Robolectric against fresh replacement servers for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    protected StubServers servers;
+    protected Application app;
+
+    @Before
+    public void startHost() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        resetDataManager();
+        servers = StubServers.start(tmp.newFolder("data"));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    /** The singleton outlives a test in the sandbox; classes keep it in statics, so it is emptied in place. */
+    private static void resetDataManager() throws Exception {
+        DataManager dm = DataManager.getInstance();
+        if (dm == null) return;
+        DataManager fresh = new DataManager();
+        for (Field f : DataManager.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers())) continue;
+            f.setAccessible(true);
+            f.set(dm, f.get(fresh));
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while the app's worker threads talk to the servers. */
+    protected static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static android.app.Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a showing OK dialog (or OK/cancel dialog) and returns its message. */
+    protected static String dialogMessage() {
+        waitFor(() -> dialog() != null && dialog().isShowing()
+                && (dialog().findViewById(R.id.ok_msg) != null || dialog().findViewById(R.id.okcancel_msg) != null));
+        TextView msg = dialog().findViewById(R.id.ok_msg);
+        if (msg == null) msg = dialog().findViewById(R.id.okcancel_msg);
+        return msg.getText().toString();
+    }
+
+    protected void assertDialog(int messageId) {
+        assertEquals(app.getString(messageId), dialogMessage());
+    }
+
+    protected static void clickOk() {
+        android.app.Dialog d = dialog();
+        (d.findViewById(R.id.ok_btn_ok) != null ? d.findViewById(R.id.ok_btn_ok) : d.findViewById(R.id.okcancel_btn_ok)).performClick();
+        idle();
+    }
+
+    protected static void clickCancel() {
+        dialog().findViewById(R.id.okcancel_btn_cancel).performClick();
+        idle();
+    }
+
+    /** The activity that `from` started, created and resumed with the intent it was given. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the app from its launcher as a user does and returns the login screen. */
+    protected LoginActivity launch() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        later(1500);
+        return next(intro, LoginActivity.class);
+    }
+
+    protected void signUp(String email, String pwd, String... serialAndPlate) {
+        servers.accounts.signUp(email, pwd, "Gil", "Hong", "01012345678");
+        for (int i = 0; i + 1 < serialAndPlate.length; i += 2)
+            assertEquals(0, servers.accounts.registerDevice(email, serialAndPlate[i], serialAndPlate[i + 1]));
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Types the credentials into the login screen and presses btn_login. */
+    protected static void logIn(LoginActivity login, String email, String pwd) {
+        type(login, R.id.edit_login_email, email);
+        type(login, R.id.edit_login_pwd, pwd);
+        click(login, R.id.btn_login);
+    }
+
+    /** A user with one car logs in from the launcher and reaches the status screen. */
+    protected StatusActivity openStatus(String email, String sn, String plate) {
+        signUp(email, "password1", sn, plate);
+        LoginActivity login = launch();
+        logIn(login, email, "password1");
+        StatusActivity status = next(login, StatusActivity.class);
+        assertNotNull(status);
+        return status;
+    }
+
+    /** Writes the replacement server's per-device file (what the dashcam itself would report). */
+    protected void device(String sn, String properties) throws Exception {
+        File dir = new File(servers.dataDir, sn);
+        dir.mkdirs();
+        java.nio.file.Files.writeString(new File(dir, "device.properties").toPath(), properties);
+    }
+}

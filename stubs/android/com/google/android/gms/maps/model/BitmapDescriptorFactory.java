@@ -1,0 +1,11 @@
+// Stands in for Google Play services maps' BitmapDescriptorFactory: only fromResource is called.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
