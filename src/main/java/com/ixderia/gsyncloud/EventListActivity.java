@@ -285,16 +285,14 @@ public class EventListActivity extends Activity {
 
             private int calDay(int yyyy, int mm, int dd) {
                 int dYYYYMMDD = 0;
-                // mm must be between 0 and 12; a larger value runs past the end of monthday and
-                // throws.
-                for (int a = 0; a < mm; a++) {
+                // mm is the month, 1 to 12; only the months before it are added.
+                for (int a = 0; a < mm - 1; a++) {
                     dYYYYMMDD += monthday[a];
                 }
 
                 // Each month counts its full table length, with February at 29 and a year at 366,
                 // so the result is a key that orders and groups days rather than a calendar day
-                // count. Month mm itself is also added. Example: yyyy=10, mm=2, dd=3 gives 10*366
-                // + (31+29) + 3 = 3723.
+                // count. Example: yyyy=10, mm=2, dd=3 gives 10*366 + 31 + 3 = 3694.
                 return yyyy * 366 + (dYYYYMMDD + dd);
             }
 
