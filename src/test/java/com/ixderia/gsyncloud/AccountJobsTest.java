@@ -29,8 +29,12 @@ import java.util.regex.Pattern;
 public class AccountJobsTest extends AppTest {
 
     @Test
-    public void startMakesChannelAndOpensLogin() {
+    public void startMakesChannelAndOpensLogin() throws Exception {
+        java.io.File temp = new java.io.File(Define.DCIM_GSynCloud_temp);
+        temp.mkdirs();
+        Files.writeString(new java.io.File(temp, "old.jpg").toPath(), "x");
         LoginActivity login = launch();
+        assertFalse(temp.exists());
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertNotNull(nm.getNotificationChannel("channel_id"));
         assertTrue(DataManager.getInstance().getDeviceWidth() > 0);
