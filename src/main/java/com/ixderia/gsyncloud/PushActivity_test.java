@@ -1285,10 +1285,10 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
     //region 9. PUSH AWS 서버에서 이미지 가져오는 함수
 
     private void getPushFrontImg() {
-        // Field 4 is read as "A-B/C" and passed as three ints. For example, "12-34/56" gives 12,
-        // 34, 56. Non-numeric parts throw NumberFormatException. The last argument, 0..3, is the
-        // channel index that comes back in arg2.
-        String dt = push_data.split(";")[4];
+        // The date after " = " in field 2 is read as "A-B/C" and passed as three ints. For
+        // example, "12-34/56" gives 12, 34, 56. Non-numeric parts throw NumberFormatException.
+        // The last argument, 0..3, is the channel index that comes back in arg2.
+        String dt = push_data.split(";")[2].split(" = ")[1];
         dataManager.get_event_image(dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn(), Integer.parseInt(dt.split("-")[0]), Integer.parseInt(dt.split("-")[1].split("/")[0]), Integer.parseInt(dt.split("-")[1].split("/")[1]), img_front_file_path, 0);
     }
 
@@ -1298,19 +1298,19 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
      */
     private void getPushRearImg() {
         LoadingDialog();
-        String dt = push_data.split(";")[4];
+        String dt = push_data.split(";")[2].split(" = ")[1];
         dataManager.get_event_image(dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn(), Integer.parseInt(dt.split("-")[0]), Integer.parseInt(dt.split("-")[1].split("/")[0]), Integer.parseInt(dt.split("-")[1].split("/")[1]), img_rear_file_path, 1);
     }
 
     private void getPush3chImg() {
         LoadingDialog();
-        String dt = push_data.split(";")[4];
+        String dt = push_data.split(";")[2].split(" = ")[1];
         dataManager.get_event_image(dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn(), Integer.parseInt(dt.split("-")[0]), Integer.parseInt(dt.split("-")[1].split("/")[0]), Integer.parseInt(dt.split("-")[1].split("/")[1]), img_3ch_file_path, 2);
     }
 
     private void getPush4chImg() {
         LoadingDialog();
-        String dt = push_data.split(";")[4];
+        String dt = push_data.split(";")[2].split(" = ")[1];
         dataManager.get_event_image(dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn(), Integer.parseInt(dt.split("-")[0]), Integer.parseInt(dt.split("-")[1].split("/")[0]), Integer.parseInt(dt.split("-")[1].split("/")[1]), img_4ch_file_path, 3);
     }
     //endregion
