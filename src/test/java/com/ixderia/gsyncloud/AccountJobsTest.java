@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,10 +71,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals(code, shadowOf(child).getResultCode());
         shadowOf(parent).receiveResult(child.getIntent(), code, shadowOf(child).getResultIntent());
         idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -136,6 +136,10 @@ public abstract class AppTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();

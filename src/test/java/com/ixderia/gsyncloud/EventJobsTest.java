@@ -104,10 +104,6 @@ public class EventJobsTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** Taps row i of the list and returns the event screen once its front image is downloaded. */
     private static EventActivity openEvent(EventListActivity list, int i) {
         ListView rows = list.findViewById(R.id.event_list);
