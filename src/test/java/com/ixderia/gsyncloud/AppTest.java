@@ -47,9 +47,27 @@ public abstract class AppTest {
                 Manifest.permission.CAMERA);
     }
 
+    /**
+     * Downloads and requests still running end against the stopped servers; their replies are
+     * handled here, while the app's environment stands, not in the next test's set-up.
+     */
     @After
-    public void stopServers() {
+    public void stopServers() throws InterruptedException {
         servers.stop();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && appWorking(); ) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    private static boolean appWorking() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement e : t.getValue())
+                if (e.getClassName().startsWith("com.ixderia.") || e.getClassName().startsWith("com.amazonaws.")) return true;
+        }
+        return false;
     }
 
     /** The singleton outlives a test in the sandbox; classes keep it in statics, so it is emptied in place. */
