@@ -373,6 +373,7 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
         String type = push_data.split(";")[4];
 
         for (int i = 0; i < dataManager.getCarInfoArrayList().size(); i++) {
+            if (dataManager.getCarInfoArrayList().get(i).get_sn().equalsIgnoreCase(value)) dataManager.set_selected_car_idx(i);
         }
 
         // 자동차 시리얼, 날짜, 시간

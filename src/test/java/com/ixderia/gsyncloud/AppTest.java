@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -161,6 +164,19 @@ public abstract class AppTest {
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
+    }
+
+    /** A finger's tap just inside the view's top edge, halfway across, delivered from the window's root as the screen does. */
+    protected static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        assertEquals(true, v.isShown() && v.getWidth() > 0);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + 10;
+        long t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        later(1000);
     }
 
     /** Types the credentials into the login screen and presses btn_login. */

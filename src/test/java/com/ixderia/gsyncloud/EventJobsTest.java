@@ -154,6 +154,8 @@ public class EventJobsTest extends AppTest {
         click(list, R.id.btn_event_list_date_6);    // yesterday: nothing uploaded
         waitFor(() -> list.findViewById(R.id.event_list_none_view).getVisibility() == View.VISIBLE && !dialog().isShowing());
         assertEquals(app.getString(R.string.popup_none), text(list, R.id.txt_event_list_none));
+        tap(list, R.id.event_list_none_view);    // it takes the tap; today's rows lie under it
+        assertEquals(null, shadowOf(list).peekNextStartedActivity());
     }
 
     @Test

@@ -78,9 +78,12 @@ public class PushJobsTest extends AppTest {
         day.mkdirs();
         for (File f : new File("stubs/data/DEMO00000001/2024/01/15").listFiles())
             Files.copy(f.toPath(), new File(day, f.getName().replace("DEMO00000001", sn)).toPath());
-        openStatus("kim@example.com", sn, "12ga3456");
+        signUp("kim@example.com", "password1", "SN0001", "12ga3456", sn, "34na5678");
+        LoginActivity login = launch();
+        logIn(login, "kim@example.com", "password1");
+        assertEquals("12ga3456", selectedPlate(next(login, StatusActivity.class)));    // the push is for the other car
         PushActivity_test screen = Robolectric.buildActivity(PushActivity_test.class, new Intent(app, PushActivity_test.class)
-                .putExtra("EVENT_MSG", "12ga3456;sn = " + sn + ";date = 2024-01/15;09:30:12;02")).setup().get();
+                .putExtra("EVENT_MSG", "34na5678;sn = " + sn + ";date = 2024-01/15;09:30:12;02")).setup().get();
         assertFalse(screen.mMap.getMarkers().isEmpty());
         File front = new File(Define.AWS_GET_PATH, sn + "_20240115_093012_00_02.jpg");
         File rear = new File(Define.AWS_GET_PATH, sn + "_20240115_093012_01_02.jpg");

@@ -83,6 +83,10 @@ public class VideoJobsTest extends AppTest {
         ListView rows = rows(list, 1);
         assertEquals(app.getString(R.string.ch_2) + " - 23:59:59", subtitle(rows, 0));
         assertEquals(View.GONE, list.findViewById(R.id.event_list_none_view).getVisibility());
+        click(list, R.id.btn_event_list_date_7);    // back to the empty today, over yesterday's row
+        waitFor(() -> list.findViewById(R.id.event_list_none_view).getVisibility() == View.VISIBLE);
+        tap(list, R.id.event_list_none_view);
+        assertEquals(null, shadowOf(list).peekNextStartedActivity());
     }
 
     @Test
