@@ -2,6 +2,7 @@ package com.ixderia.gsyncloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,11 +172,12 @@ public abstract class AppTest {
         View v = a.findViewById(id);
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        assertEquals(true, v.isShown() && v.getWidth() > 0);
+        assertTrue(v.isShown() && v.getWidth() > 0);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + 10;
         long t = SystemClock.uptimeMillis();
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        View root = a.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         later(1000);
     }
 
@@ -186,9 +188,9 @@ public abstract class AppTest {
         click(login, R.id.btn_login);
     }
 
-    /** A user with one car logs in from the launcher and reaches the status screen. */
-    protected StatusActivity openStatus(String email, String sn, String plate) {
-        signUp(email, "password1", sn, plate);
+    /** A user with these cars (serial, plate, ...) logs in from the launcher and reaches the status screen. */
+    protected StatusActivity openStatus(String email, String... serialAndPlate) {
+        signUp(email, "password1", serialAndPlate);
         LoginActivity login = launch();
         logIn(login, email, "password1");
         StatusActivity status = next(login, StatusActivity.class);

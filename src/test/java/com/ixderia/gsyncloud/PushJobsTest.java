@@ -54,10 +54,7 @@ public class PushJobsTest extends AppTest {
 
     @Test
     public void pushWhileLoggedInSelectsTheMatchingCar() {
-        signUp("kim@example.com", "password1", "SN0001", "12ga3456", "SN0002", "34na5678");
-        LoginActivity login = launch();
-        logIn(login, "kim@example.com", "password1");
-        assertEquals("12ga3456", selectedPlate(next(login, StatusActivity.class)));
+        assertEquals("12ga3456", selectedPlate(openStatus("kim@example.com", "SN0001", "12ga3456", "SN0002", "34na5678")));
         assertEquals("34na5678", selectedPlate(next(tap(push("Impact", "plate=34NA5678;sn=sn0002\r\nevent=02")), StatusActivity.class)));
         // plate and serial must both match; otherwise the first car stays selected
         assertEquals("12ga3456", selectedPlate(next(tap(push("Impact", "plate=12ga3456;sn=SN0002\r\n")), StatusActivity.class)));
@@ -78,10 +75,7 @@ public class PushJobsTest extends AppTest {
         day.mkdirs();
         for (File f : new File("stubs/data/DEMO00000001/2024/01/15").listFiles())
             Files.copy(f.toPath(), new File(day, f.getName().replace("DEMO00000001", sn)).toPath());
-        signUp("kim@example.com", "password1", "SN0001", "12ga3456", sn, "34na5678");
-        LoginActivity login = launch();
-        logIn(login, "kim@example.com", "password1");
-        assertEquals("12ga3456", selectedPlate(next(login, StatusActivity.class)));    // the push is for the other car
+        assertEquals("12ga3456", selectedPlate(openStatus("kim@example.com", "SN0001", "12ga3456", sn, "34na5678")));    // the push is for the other car
         PushActivity_test screen = Robolectric.buildActivity(PushActivity_test.class, new Intent(app, PushActivity_test.class)
                 .putExtra("EVENT_MSG", "34na5678;sn = " + sn + ";date = 2024-01/15;09:30:12;02")).setup().get();
         assertFalse(screen.mMap.getMarkers().isEmpty());
