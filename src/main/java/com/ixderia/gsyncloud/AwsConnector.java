@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -357,7 +358,8 @@ public class AwsConnector {
 	 * @param handle receives the object count in arg1
 	 * @return
 	 *
-	 * Counts the objects of the given day on a background thread and posts the count to the handler.
+	 * Counts the objects of the given day on a background thread and posts the count, or -1 when
+	 * the listing fails, to the handler.
 	 */
 	public int get_event_count(String serial, int year, int month, int day, Handler handle) {
 		class NewRunnable implements Runnable {
@@ -400,8 +402,13 @@ public class AwsConnector {
 						.withBucketName(g_bucket)
 						.withPrefix(remoteFilePath)
 						.withDelimiter("jpg");
-				final ObjectListing objectListing = s3.listObjects(listObjectsRequest);
-				val = objectListing.getObjectSummaries().size();
+				// Offline or refused by the service, the count is -1.
+				try {
+					final ObjectListing objectListing = s3.listObjects(listObjectsRequest);
+					val = objectListing.getObjectSummaries().size();
+				} catch (AmazonClientException e) {
+					val = -1;
+				}
 				Message msg = this.handle.obtainMessage();
 				msg.arg1 = val;
 				this.handle.sendMessage(msg);

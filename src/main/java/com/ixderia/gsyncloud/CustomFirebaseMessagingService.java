@@ -43,7 +43,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentText(msg.get("title"));
         }else{
             Intent intent = new Intent(this, PushActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("EVENT_TITLE", msg.get("title"));
             intent.putExtra("EVENT_MSG", msg.get("msg"));
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Its extras are

@@ -37,7 +37,7 @@ public class CustomSpinnerAdapter extends BaseAdapter {
     }
     @Override
     public Object getItem(int position){
-        return carList != null ? carList.size() : 0;
+        return carList != null ? carList.get(position) : null;
     }
 
     @Override

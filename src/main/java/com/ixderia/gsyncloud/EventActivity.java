@@ -94,8 +94,8 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
     /**
      * Starting map position, used until a device fix or a valid event GPS replaces it.
      */
-    private double gps_cur_latitude = -2.404405;
-    private double gps_cur_longitude = 51.29983;
+    private double gps_cur_latitude = 51.29983;
+    private double gps_cur_longitude = -2.404405;
 
     //이벤트 관련 변수
     private String bb_status, img_front_file_path, img_rear_file_path, img_3ch_file_path, img_4ch_file_path;
@@ -270,7 +270,11 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
                         custom_loading_Dialog.dismiss();
                         googlemap_thumbnail.showInfoWindow();
                     } else if (msg.arg2 == -1) {
+                        // The later channels are not fetched, so none keeps an earlier event's path.
                         dataManager.set_front_file_path("");
+                        dataManager.set_rear_file_path("");
+                        dataManager.set_3ch_file_path("");
+                        dataManager.set_4ch_file_path("");
                         custom_loading_Dialog.dismiss();
                         makeEventImgView();
                     } else if (msg.arg2 == -2) {
@@ -499,8 +503,9 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
         this.mMap = googleMap;
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             OkDialog(getString(R.string.popup_location_denied_title), getString(R.string.popup_location_denied_msg), "location_permission_denied");
+        } else {
+            this.mMap.setMyLocationEnabled(true);
         }
-        this.mMap.setMyLocationEnabled(true);
         this.mMap.getUiSettings().setMyLocationButtonEnabled(true);
 
         // A valid event GPS overrides any device fix. The device coordinates are only used when
@@ -885,16 +890,17 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
         return false;
     }
     /**
-     * Requires exactly two comma-separated parts. "1.5,2.5" passes; "1.5", "1,2,3" and "1.5,"
-     * fail, because split drops trailing empty strings. The parts are not checked as numbers, so
-     * Double.parseDouble later throws NumberFormatException on non-numeric text.
+     * Requires exactly two comma-separated parts, the first not empty. "1.5,2.5" passes; "1.5",
+     * "1,2,3", ",2.5" and "1.5," fail, because split drops trailing empty strings. The parts are
+     * not checked as numbers, so Double.parseDouble later throws NumberFormatException on
+     * non-numeric text.
      */
     private boolean bNullGPS(String gps) {
         if (gps.equalsIgnoreCase("") || gps.equalsIgnoreCase("(null)") || gps.length() == 0) {
             return true;
         } else {
             String[] tok_split = gps.split(",");
-            if(tok_split.length != 2)
+            if(tok_split.length != 2 || tok_split[0].equals(""))
                 return true;
         }
         return false;
@@ -916,12 +922,12 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
                 switch (msg.arg1) {
                     case 0:
                         custom_loading_Dialog.dismiss();
-                        googlemap_thumbnail.showInfoWindow();
+                        if (googlemap_thumbnail != null) googlemap_thumbnail.showInfoWindow();    // no marker before the map is ready; tapping it later opens the window
                         break;
                     case 1:
                         custom_loading_Dialog.dismiss();
                         dataManager.set_front_file_path(furl.toString() + img_front_file_path);
-                        googlemap_thumbnail.showInfoWindow();
+                        if (googlemap_thumbnail != null) googlemap_thumbnail.showInfoWindow();
                         break;
                     case 2:
                     case 3:
@@ -1004,16 +1010,16 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
 
                 try {
                     // Up to 10 results are requested but only the first address line is shown. On
-                    // IOException the address text is left unchanged.
+                    // IOException, or coordinates out of range, the address text is left unchanged.
                     list = geocoder.getFromLocation(latitude, longitude, 10);
-                    if (list.size() > 0) {
+                    if (list != null && list.size() > 0) {
                         String al = list.get(0).getAddressLine(0);
                         txt_event_address.setText(al);
                     } else {
                         txt_event_address.setText(getString(R.string.event_wrong));
                     }
 
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }

@@ -101,6 +101,7 @@ public class EventListActivity extends Activity {
         }
 
         public void deleteCarData(String car_serial_number, int yyyy, int mm, int dd) {
+            if (this.event_cars == null) return;
             int car_event_size = this.event_cars.size();
             if (car_event_size > 0) {
                 for (int a = 0; a < car_event_size; a++) {
@@ -757,6 +758,9 @@ public class EventListActivity extends Activity {
         }
 
         event_list_none_view.setVisibility(View.GONE);
+        // The day's rows are stored again below, so what an earlier load stored goes first.
+        dataManager.get_event_history().deleteCarData(((ArrayAdapters.CarInfo) dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx())).get_sn(),
+                Integer.parseInt(event_list_date.split("-")[0]), Integer.parseInt((event_list_date.split("-")[1]).split("/")[0]), Integer.parseInt((event_list_date.split("-")[1]).split("/")[1]));
 
         for (int lst_idx = 0; lst_idx < event_list_size; lst_idx++) {
             // Each raw entry is "hhmmss;event;gps". Entries with any other field count are skipped
@@ -780,15 +784,15 @@ public class EventListActivity extends Activity {
                             this.event_list.add(new CELL_INFO(this.event_list.size(), s_hhmmss, event, getString(R.string.event_wrong), gps));
                             ++conf_thrust;
                         } else {
-                            // 주소 검색
-                            double gps1 = Double.parseDouble(gps.split(",")[0]);
+                            // 주소 검색 (an empty first coordinate is left unparsed and caught below)
+                            double gps1 = gps.split(",")[0].equalsIgnoreCase("") ? 0 : Double.parseDouble(gps.split(",")[0]);
                             double gps2 = Double.parseDouble(gps.split(",")[1]);
 
                             // GPS 오류시 문자 지정
                             if (gps.split(",")[0].equalsIgnoreCase("") && !gps.split(",")[1].equalsIgnoreCase("")) {
                                 this.event_list.add(new CELL_INFO(this.event_list.size(), s_hhmmss, event, getString(R.string.event_wrong), gps));
                                 ++conf_thrust;
-                            } else if (gps1 <= 90 && gps2 >= -90 && gps1 <= 180 && gps2 >= -180) {
+                            } else if (gps1 <= 90 && gps1 >= -90 && gps2 <= 180 && gps2 >= -180) {
                                 Geocoder gCoder = new Geocoder(context);
                                 // This local list of addresses hides the field list of raw event
                                 // strings for the rest of this block, so list here is the geocoder
@@ -796,11 +800,11 @@ public class EventListActivity extends Activity {
                                 List<Address> list = null;
                                 try {
                                     // Asks for up to 10 addresses and uses the first line of the
-                                    // first one. An empty result or an IOException falls back to
-                                    // the event_wrong text and still adds the row.
+                                    // first one. A null or empty result or an IOException falls
+                                    // back to the event_wrong text and still adds the row.
                                     list = gCoder.getFromLocation(gps1, gps2, 10);
 
-                                    if (list.size() > 0) {
+                                    if (list != null && list.size() > 0) {
                                         this.event_list.add(new CELL_INFO(this.event_list.size(), s_hhmmss, event, list.get(0).getAddressLine(0), gps));
                                     } else {
                                         this.event_list.add(new CELL_INFO(this.event_list.size(), s_hhmmss, event, getString(R.string.event_wrong), gps));

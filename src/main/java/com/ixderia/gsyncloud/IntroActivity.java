@@ -23,6 +23,8 @@ import java.io.File;
 public class IntroActivity extends Activity {
 
     private final int GNET_PERMISSION_REQUEST = 100;
+    /** Set once the permissions were asked for; whatever the user answered, the intro then moves on. */
+    private boolean permission_asked = false;
     private Context    context;
     private static DataManager dataManager;
 
@@ -66,7 +68,7 @@ public class IntroActivity extends Activity {
         File dir = new File(Define.DCIM_GSynCloud_temp);
         if (dir.exists()) { // 폴더명 동일한 폴더가 있으면
             File[] deleteFolderList = dir.listFiles();
-            if (deleteFolderList == null) return;
+            if (deleteFolderList == null) deleteFolderList = new File[0];    // unreadable: the rest of the set-up still runs
             for (int i = 0; i < deleteFolderList.length; i++) {
                 deleteFolderList[i].delete();
             }
@@ -107,7 +109,8 @@ public class IntroActivity extends Activity {
         super.onResume();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if( ! permissionChecker.permissioCheck(context) ) {
+            if( ! permissionChecker.permissioCheck(context) && ! permission_asked ) {
+                permission_asked = true;
                 String[] permissionArray = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA };
                 requestPermissions( permissionArray , GNET_PERMISSION_REQUEST);
             }else {
@@ -116,6 +119,13 @@ public class IntroActivity extends Activity {
         }else{
             handler.sendEmptyMessageDelayed(0, 1500);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume queues the hand-over again.
+        handler.removeMessages(0);
     }
 
     Handler handler = new Handler(){

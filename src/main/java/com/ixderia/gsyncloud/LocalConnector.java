@@ -195,10 +195,9 @@ public class LocalConnector {
 								if (!isInsideDirectory(file, file2)) {
 									channel = -1 - ran_no;
 								} else if (!file2.isFile()) {
-									FileOutputStream output = new FileOutputStream(file2);
-
-									output.write(recv_buf, 0, size);
-									output.close();
+									try (FileOutputStream output = new FileOutputStream(file2)) {
+										output.write(recv_buf, 0, size);
+									}
 
 									channel = 0 + ran_no;
 								} else {

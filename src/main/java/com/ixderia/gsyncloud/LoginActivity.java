@@ -168,6 +168,10 @@ public class LoginActivity extends Activity implements Define{
                         dataManager.getManagerSocket().disconnect();
                         OkDialog(getString(R.string.btn_login),getString(R.string.check_pwd),"login_pwd_check");
                         break;
+                    case CMD_NO_CAR:
+                        // The model request found no car after the login: the session is not
+                        // taken up, and the user is offered to register a device.
+                        dataManager.setIsLogin(false);
                     case CMD_LOGIN_NO_CAR_INFO:
                         OkDialog(getString(R.string.btn_login),getString(R.string.no_car_info),"login_no_car_info");
                         break;

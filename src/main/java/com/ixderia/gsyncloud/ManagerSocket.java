@@ -53,13 +53,17 @@ public class ManagerSocket extends SocketClient implements
 		}else {
 			int recvSize = ByteUtil.byte2int(recv_buf, 0) -1;
 
-			recv_buf = new byte[recvSize];
-
-			if( recvBinary(recv_buf, recvSize, true) < 0 ){
-				result = "server_connection_error";
+			if( recvSize  <= 0 ){
+				result = "";
 			}else{
-				result = new String(recv_buf);
-				recvBinary(new byte[1], 1, true);
+				recv_buf = new byte[recvSize];
+
+				if( recvBinary(recv_buf, recvSize, true) < 0 ){
+					result = "server_connection_error";
+				}else{
+					result = new String(recv_buf);
+					recvBinary(new byte[1], 1, true);
+				}
 			}
 		}
 		return result;
@@ -290,13 +294,17 @@ public class ManagerSocket extends SocketClient implements
 		}else {
 			int recvSize = ByteUtil.byte2int(recv_buf, 0) -1;
 
-			recv_buf = new byte[recvSize];
-
-			if( recvBinary(recv_buf, recvSize, true) < 0 ){
-				result = "server_connection_error";
+			if( recvSize  <= 0 ){
+				result = "";
 			}else{
-				result = new String(recv_buf);
-				recvBinary(new byte[1], 1, true);
+				recv_buf = new byte[recvSize];
+
+				if( recvBinary(recv_buf, recvSize, true) < 0 ){
+					result = "server_connection_error";
+				}else{
+					result = new String(recv_buf);
+					recvBinary(new byte[1], 1, true);
+				}
 			}
 		}
 		return result;

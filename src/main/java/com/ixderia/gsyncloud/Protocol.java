@@ -22,16 +22,16 @@ public interface Protocol {
 			return retVal;
 		}
 
-		public static int byte2long(byte[] bytes, int Endian) {
-			int retVal = 0;
+		public static long byte2long(byte[] bytes, int Endian) {
+			long retVal = 0;
 
 			if (Endian == 1) {
 				for (int i = 0; i < 8; i++) {
-					retVal |= (bytes[i] & 0x00ff) << ((7 - i) << 3);
+					retVal |= (bytes[i] & 0x00ffL) << ((7 - i) << 3);
 				}
 			} else if (Endian == 0) {
 				for (int i = 0; i < 8; i++) {
-					retVal |= (bytes[i] & 0x00ff) << ((i) << 3);
+					retVal |= (bytes[i] & 0x00ffL) << ((i) << 3);
 				}
 			}
 			return retVal;
@@ -121,7 +121,7 @@ public interface Protocol {
 				return false;
 			} else {
 				for (int i = 0; i < dst.length; i++) {
-					src[i] = dst[i];
+					dst[i] = src[i];
 				}
 				return true;
 			}

@@ -62,8 +62,8 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
      * Fallback map position. It is used only when the push has no usable "lat,lng" field and no
      * device location replaced these values.
      */
-    private double gps_cur_latitude = -2.404405;
-    private double gps_cur_longitude = 51.29983;
+    private double gps_cur_latitude = 51.29983;
+    private double gps_cur_longitude = -2.404405;
 
     private String push_data;
     private boolean push_start;
@@ -311,7 +311,11 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
                         }
                         break;
                         case -1: {
+                            // The later channels are not fetched, so none keeps an earlier event's path.
                             dataManager.set_front_file_path("");
+                            dataManager.set_rear_file_path("");
+                            dataManager.set_3ch_file_path("");
+                            dataManager.set_4ch_file_path("");
                             custom_loading_Dialog.dismiss();
                             makeEventImgView();
                         }
@@ -478,8 +482,9 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             OkDialog(getString(R.string.popup_location_denied_title), getString(R.string.popup_location_denied_msg), "location_permission_denied");
+        } else {
+            mMap.setMyLocationEnabled(true);
         }
-        mMap.setMyLocationEnabled(true);
         mMap.getUiSettings().setMyLocationButtonEnabled(true);
 
         // Here field 3 is read as "lat,lng". If bNullGPS rejects it, the marker uses the default
@@ -958,14 +963,14 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
     }
 
     /**
-     * Exactly two comma-separated parts are required. They are not checked to be numbers, so
+     * Exactly two comma-separated parts are required, the first not empty. They are not checked to be numbers, so
      * Double.parseDouble in the callers can still throw NumberFormatException.
      */
     private boolean bNullGPS(String str) {
         if (str.equalsIgnoreCase("")) return true;
         if (str.equalsIgnoreCase("(null)")) return true;
         if (str.length() == 0) return true;
-        if (str.split(",").length != 2) return true;
+        if (str.split(",").length != 2 || str.split(",")[0].equals("")) return true;
         return false;
     }
 
@@ -994,15 +999,16 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
                 List<Address> list = null;
                 try {
                     // Up to 10 addresses are requested, but only the first is shown. On
-                    // IOException the address text keeps whatever it showed before.
+                    // IOException, or coordinates out of range, the address text keeps whatever it
+                    // showed before.
                     list = geocoder.getFromLocation(lati, longi, 10);
-                    if (list.size() > 0) {
+                    if (list != null && list.size() > 0) {
                         Address addr = list.get(0);
                         txt_push_address.setText(addr.getAddressLine(0));
                     } else {
                         txt_push_address.setText(getString(R.string.event_wrong));
                     }
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -1207,7 +1213,7 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
                 switch (msg.arg1) {
                     case 0: {
                         custom_loading_Dialog.dismiss();
-                        googlemap_thumbnail.showInfoWindow();
+                        if (googlemap_thumbnail != null) googlemap_thumbnail.showInfoWindow();    // no marker before the map is ready; tapping it later opens the window
 
                     }
                     break;
@@ -1215,7 +1221,7 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
                     case 1: {
                         custom_loading_Dialog.dismiss();
                         dataManager.set_front_file_path(furl.toString() + img_front_file_path);
-                        googlemap_thumbnail.showInfoWindow();
+                        if (googlemap_thumbnail != null) googlemap_thumbnail.showInfoWindow();
 
 
                     }

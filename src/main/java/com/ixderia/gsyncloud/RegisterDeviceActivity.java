@@ -320,17 +320,23 @@ public class RegisterDeviceActivity extends Activity
             String _plate = edit_vehicle_num.getText().toString().toLowerCase();
             int result = dataManager.getManagerSocket().RegisterDevice( dataManager.get_user_email(), _sn, _plate );
 
+            // onPause clears serverHandler on the UI thread; a result that arrives after it is
+            // dropped like the queued ones.
+            Handler handler = serverHandler;
+            if( handler == null )
+                return;
+
             if( result == 0 )
             {
-                Message msg = serverHandler.obtainMessage();
+                Message msg = handler.obtainMessage();
                 msg.arg1 = CMD_REGISTER_DEVICE;
-                serverHandler.sendMessage( msg );
+                handler.sendMessage( msg );
             }
             else
             {
-                Message msg = serverHandler.obtainMessage();
+                Message msg = handler.obtainMessage();
                 msg.arg1 = CMD_REGISTER_DEVICE_FAIL;
-                serverHandler.sendMessage( msg );
+                handler.sendMessage( msg );
             }
 
         }

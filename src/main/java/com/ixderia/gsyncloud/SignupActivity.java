@@ -222,7 +222,7 @@ public class SignupActivity extends Activity {
                     OkDialog(getString(R.string.signup_pwd_check), getString(R.string.signup_check_pwd), "signup_pwd_check_check");
                     return;
                 }
-                if(!(edit_signup_pwd.getText().toString().equalsIgnoreCase(edit_signup_pwd_check.getText().toString()))) {
+                if(!(edit_signup_pwd.getText().toString().equals(edit_signup_pwd_check.getText().toString()))) {
                     OkDialog(getString(R.string.signup_pwd_check), getString(R.string.signup_check_pwd), "signup_pwd_check_check");
                     return;
                 }
@@ -230,6 +230,9 @@ public class SignupActivity extends Activity {
                     OkDialog(getString(R.string.signup_pwd), getString(R.string.signup_pwd_placeholder), "signup_pwd_check");
                     return;
                 }
+                edit_signup_first_name.setText(edit_signup_first_name.getText().toString().trim());
+                edit_signup_last_name.setText(edit_signup_last_name.getText().toString().trim());
+                edit_signup_phone_num.setText(edit_signup_phone_num.getText().toString().trim());
                 if(edit_signup_last_name.getText().toString().equalsIgnoreCase("")) {
                     OkDialog(getString(R.string.signup_last_name), getString(R.string.signup_last_name_placeholder), "signup_name_check");
                     return;
@@ -242,10 +245,6 @@ public class SignupActivity extends Activity {
                     OkDialog(getString(R.string.signup_phone_num), getString(R.string.signup_phone_num_placeholder), "signup_name_check");
                     return;
                 }
-
-                edit_signup_first_name.setText(edit_signup_first_name.getText().toString().trim());
-                edit_signup_last_name.setText(edit_signup_last_name.getText().toString().trim());
-                edit_signup_phone_num.setText(edit_signup_phone_num.getText().toString().trim());
 
                 if(!toggle_cloud_check.isChecked()) {
                     OkDialog(getString(R.string.signup_cloud_check), getString(R.string.signup_cloud_input), "signup_cloud_service_check");
@@ -309,7 +308,7 @@ public class SignupActivity extends Activity {
                     OkDialog(getString(R.string.change_pwd_title), getString(R.string.change_pwd_ex_placeholder), "random_pwd_change_pwd_check");
                     return;
                 }
-                if(!(edit_pwd_change_pwd.getText().toString().equalsIgnoreCase(dataManager.get_user_pwd()))) {
+                if(!(edit_pwd_change_pwd.getText().toString().equals(dataManager.get_user_pwd()))) {
                     OkDialog(getString(R.string.change_pwd_title), getString(R.string.change_pwd_check), "random_pwd_change_pwd_check");
                     return;
                 }
@@ -321,7 +320,7 @@ public class SignupActivity extends Activity {
                     OkDialog(getString(R.string.change_pwd_title), getString(R.string.signup_wrong_pwd), "random_pwd_change_pwd_check");
                     return;
                 }
-                if(!(edit_pwd_change_new_pwd.getText().toString().equalsIgnoreCase(edit_pwd_change_new_pwd_check.getText().toString()))) {
+                if(!(edit_pwd_change_new_pwd.getText().toString().equals(edit_pwd_change_new_pwd_check.getText().toString()))) {
                     OkDialog(getString(R.string.change_pwd_title), getString(R.string.change_pwd_new_check), "random_pwd_change_pwd_check");
                     return;
                 }
@@ -351,7 +350,7 @@ public class SignupActivity extends Activity {
                     OkDialog(getString(R.string.change_pwd_title), getString(R.string.signup_wrong_pwd), "random_pwd_change_pwd_check");
                     return;
                 }
-                if(!(edit_random_pwd_change_new_pwd.getText().toString().equalsIgnoreCase(edit_random_pwd_change_new_pwd_check.getText().toString()))) {
+                if(!(edit_random_pwd_change_new_pwd.getText().toString().equals(edit_random_pwd_change_new_pwd_check.getText().toString()))) {
                     OkDialog(getString(R.string.change_pwd_title), getString(R.string.change_pwd_check), "random_pwd_change_pwd_check");
                     return;
                 }

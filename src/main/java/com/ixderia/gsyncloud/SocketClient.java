@@ -82,6 +82,8 @@ public class SocketClient implements Define, Protocol
 
                 // 서버 접속
                 socket.connect( new InetSocketAddress( ip, port ), 10000 );
+                // A read waits at most 50 ms, the receive loops' polling step.
+                socket.setSoTimeout( 50 );
 
                 // The streams are buffered, so every write must be followed by flush() to reach
                 // the server.
@@ -110,6 +112,8 @@ public class SocketClient implements Define, Protocol
 
                 // 서버 접속
                 socket_data.connect( new InetSocketAddress( ip, port ), 10000 );
+                // A read waits at most 50 ms, the receive loops' polling step.
+                socket_data.setSoTimeout( 50 );
 
                 outputStream_data = new DataOutputStream( new BufferedOutputStream( socket_data.getOutputStream() ) );
 
@@ -292,7 +296,8 @@ public class SocketClient implements Define, Protocol
                 int availableSize = inputStream.available();
 
                 // Polls available() every 50 ms, and 1200 empty polls (about 60 s) return -9. The
-                // wait restarts before each chunk, so the whole receive can take longer.
+                // wait restarts before each chunk, so the whole receive can take longer. Each poll
+                // waits on a one-byte read that is put back, so a closed connection returns -1.
                 if( availableSize <= 0 )
                 {
                     loop = 0;
@@ -301,7 +306,8 @@ public class SocketClient implements Define, Protocol
                     {
                         availableSize = inputStream.available();
                         ++loop;
-                        Thread.sleep( 50 );
+                        if( waitByte( inputStream ) < 0 )
+                            return -1;
 
                         // 50ms * 1200 동안 데이터가 없으면 타임아웃
                         if( loop >= 1200 )
@@ -376,7 +382,8 @@ public class SocketClient implements Define, Protocol
                     {
                         availableSize = inputStream_data.available();
                         ++loop;
-                        Thread.sleep( 50 );
+                        if( waitByte( inputStream_data ) < 0 )
+                            return -1;
 
                         // 50ms * 1200 동안 데이터가 없으면 타임아웃
                         if( loop >= 1200 )
@@ -411,6 +418,25 @@ public class SocketClient implements Define, Protocol
     }
 
 
+
+    /**
+     * Waits up to the socket's 50 ms timeout for one byte and puts it back for the next read.
+     * @return -1 when the server has closed the connection, else 0
+     */
+    private int waitByte( DataInputStream in ) throws java.io.IOException
+    {
+        in.mark( 1 );
+        try
+        {
+            if( in.read() < 0 )
+                return -1;
+            in.reset();
+        }
+        catch( java.net.SocketTimeoutException e )
+        {
+        }
+        return 0;
+    }
 
     /**
      * Sends raw bytes with no length prefix, on the data socket only. Errors are printed, not

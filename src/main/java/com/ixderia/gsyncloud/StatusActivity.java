@@ -62,7 +62,7 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
     private Handler serverHandler = null;                   // 서버와의 통신을 위한 핸들러
     private Handler statusHandler = null;
     GoogleMap mMap;
-    MarkerOptions markerOptions;
+    MarkerOptions markerOptions = new MarkerOptions();
     private boolean b_settings_on;
     private boolean b_webview_on;
     private WebView webView;
@@ -86,8 +86,8 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
     private boolean b_spinner_load;
 
     private LocationManager locationManager;
-    private double gps_cur_latitude = -2.404405;
-    private double gps_cur_longitude = 51.29983;
+    private double gps_cur_latitude = 51.29983;
+    private double gps_cur_longitude = -2.404405;
     private Dialog custom_loading_Dialog;
     private Dialog custom_Dialog;
     Handler lc_handler;
@@ -249,6 +249,8 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause paused the live view.
+        webView.onResume();
 
         // A new handler is made on every resume because onPause clears the old one. An empty
         // message (arg1 0) starts a fetch and reschedules itself, and CMD_GET_STATUS redraws the
@@ -598,13 +600,17 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
     }
 
     /**
-     * Needs mMap and markerOptions from onMapReady. The map is cleared first so only one car
-     * marker remains. Invalid GPS shows a dialog and keeps the previous coordinates.
+     * Needs mMap from onMapReady. The map is cleared first so only one car marker remains. Invalid
+     * GPS shows a dialog and keeps the previous coordinates. The location layer needs a location
+     * permission, which onMapReady may have found denied.
      */
     private void makeGoogleMapData() {
         mMap.clear();
 
-        mMap.setMyLocationEnabled(true);
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true);
+        }
         mMap.getUiSettings().setMyLocationButtonEnabled(true);
 
         // NUll check & GPS
@@ -915,6 +921,12 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
                 }
                 else if(msg.arg1 == CMD_GET_LIVE_IP_PORT) { // 8
                     // live 정보 (sn;외부ip;내부ip;채널수;채널1명;채널2명;채널3명;채널4명)
+                    // A reply without its two address lines (an error, or the car is not
+                    // registered) cannot start the stream.
+                    if (dataManager.get_live_ip_port().split("\r\n").length < 2) {
+                        OkDialog(getString(R.string.status_live_title), getString(R.string.server_connection_error));
+                        return false;
+                    }
 
                     // webview for smartphone
                     String strLive = dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn() + ";"
@@ -1194,8 +1206,8 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
             // 차량 상태 정보 요청
             String result = dataManager.getManagerSocket().Status(dataManager.get_user_email());
             // The handler field is read again at post time. A reply arriving after onPause cleared
-            // it is dropped.
-            if(statusHandler != null) {
+            // it is dropped, and so is a failed one ("" or an error text), until the next poll.
+            if(statusHandler != null && result.startsWith("total;")) {
                 int len = 0;
                 len = Integer.parseInt((result.split("\r\n")[0]).split(";")[1]);
                 String[] strResult = result.split("\r\n");
@@ -1205,9 +1217,12 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
                     carInfoArrayList.add(new CarInfo((strResult[i*4 + 1].split(";"))[1], (strResult[i*4 + 2].split(";"))[1], (strResult[i*4 + 3].split(";"))[1], (strResult[i*4 + 4].split(";"))[1]));
                 }
 
-                // The whole car list is replaced on every poll, so the selected index is only
-                // meaningful while the new list still has that many entries.
+                // The whole car list is replaced on every poll. A selection past its end (a car was
+                // removed) falls back to the first car.
                 dataManager.setCarInfoArrayList(carInfoArrayList);
+                if (dataManager.get_selected_car_idx() >= len) {
+                    dataManager.set_selected_car_idx(0);
+                }
 
                 String[] model_strResult = dataManager.get_model_info().split("\r\n");
                 for (int i = 0; i < dataManager.getCarInfoArrayList().size(); i++) {

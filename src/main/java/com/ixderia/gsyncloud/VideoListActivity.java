@@ -1071,15 +1071,16 @@ public class VideoListActivity extends Activity {
             }
 
             /**
-             * Turns a date into one int used as the group key: the day counts of the first month
-             * entries of monthday, plus day, plus 366 per year. For year 1, month 2, day 10 the
-             * sum is 366 + 31 + 29 + 10 = 436. Groups are matched on equality of this value only.
+             * Turns a date into one int used as the group key: the day counts of the months
+             * before month (1 to 12) in monthday, plus day, plus 366 per year. For year 1, month 2,
+             * day 10 the sum is 366 + 31 + 10 = 407. Groups are matched on equality of this value
+             * only.
              */
             private int calDay(int year, int month, int day) {
 
                 int date_value = 0;
 
-                for(int i=0; i<month; i++)
+                for(int i=0; i<month - 1; i++)
                     date_value += monthday[i];
 
                 date_value += day;

@@ -1,6 +1,8 @@
 package com.ixderia.gsyncloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,8 +11,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 /** The checks and error branches of J2 and J4 to J7, in the order the code tries them. */
 public class AccountErrorsTest extends AppTest {
@@ -29,7 +35,7 @@ public class AccountErrorsTest extends AppTest {
     }
 
     @Test
-    public void logInErrors() {
+    public void logInErrors() throws Exception {
         signUp("kim@example.com", "password1", "SN0001", "12ga3456");
         LoginActivity login = launch();
         logIn(login, "", "password1");
@@ -49,6 +55,20 @@ public class AccountErrorsTest extends AppTest {
         assertDialog(R.string.signup_not_register_email);
         clickOk();
         assertEquals("SIGNUP_IOT", next(login, SignupActivity.class).getIntent().getStringExtra("MODE"));
+
+        // The car is removed after the login reply and before the model request: the model
+        // request finds none, and OK offers to register one.
+        type(login, R.id.edit_login_email, "kim@example.com");
+        type(login, R.id.edit_login_pwd, "password1");
+        login.findViewById(R.id.btn_login).performClick();
+        for (long end = System.currentTimeMillis() + 20000; DataManager.getInstance().getCarInfoArrayList() == null; Thread.sleep(20))
+            assertTrue(System.currentTimeMillis() < end);
+        servers.accounts.delete("kim@example.com");
+        signUp("kim@example.com", "password1");
+        assertDialog(R.string.no_car_info);
+        assertFalse(DataManager.getInstance().getIsLogin());
+        clickOk();
+        next(login, RegisterDeviceActivity.class);
         servers.stop();
         logIn(login, "kim@example.com", "password1");
         assertDialog(R.string.server_connection_error);
@@ -154,5 +174,34 @@ public class AccountErrorsTest extends AppTest {
         type(reg, R.id.edit_vehicle_num, "34na5678");
         expect(reg, b, t, R.string.register_device_fail_msg);
         assertEquals(false, reg.isFinishing());
+
+        // Left with the home key while the request is on its way: the late reply is dropped (the
+        // worker must not crash, see AppTest).
+        ActivityController<RegisterDeviceActivity> away = Robolectric.buildActivity(RegisterDeviceActivity.class).setup();
+        type(away.get(), R.id.edit_device, "SN0003");
+        type(away.get(), R.id.edit_vehicle_num, "56da7890");
+        synchronized (servers.accounts) {    // the server answers once the screen has paused
+            away.get().findViewById(b).performClick();
+            away.pause();
+        }
+        waitFor(() -> "kim@example.com".equals(servers.accounts.ownerOf("SN0003")));
+        away.resume();
+    }
+
+    @Test
+    public void emptyAndCutOffRepliesComeBackEmpty() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ManagerSocket ms = new ManagerSocket("127.0.0.1", server.getLocalPort());
+            assertEquals(0, ms.connect());
+            try (Socket s = server.accept()) {
+                s.getOutputStream().write(new byte[8]);    // two text replies of length 0
+                assertEquals("", ms.SignUp("kim@example.com", "password1", "Gil", "Hong", "01012345678"));
+                assertEquals("", ms.GetLiveIpPort("SN0001"));
+                s.shutdownOutput();                        // then the server closes its side
+                long asked = System.currentTimeMillis();
+                assertEquals("", ms.Status("kim@example.com"));
+                assertTrue(System.currentTimeMillis() - asked < 5000);
+            }
+        }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -45,13 +46,23 @@ public class AccountJobsTest extends AppTest {
         // Robolectric grants what the manifest requests; a permission the package doesn't hold is left out.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions =
                 new String[]{Manifest.permission.INTERNET};
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ActivityController<IntroActivity> started = Robolectric.buildActivity(IntroActivity.class).setup();
+        IntroActivity intro = started.get();
         later(1500);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(intro).getNextStartedActivity().getAction());
         assertEquals(null, shadowOf(intro).getNextStartedActivity());
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA}, shadowOf(intro).getLastRequestedPermission().requestedPermissions);
+
+        // The user denies them: the permission screen closes and the intro moves on, once, even
+        // when it is left and shown again within its delay.
+        started.pause().resume();
+        later(500);
+        started.pause().resume();
+        later(1500);
+        next(intro, LoginActivity.class);
+        assertEquals(null, shadowOf(intro).getNextStartedActivity());
     }
 
     @Test

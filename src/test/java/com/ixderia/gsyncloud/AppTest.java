@@ -30,6 +30,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServers;
@@ -40,10 +42,13 @@ public abstract class AppTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     protected StubServers servers;
     protected Application app;
+    /** What the app's worker threads threw; on a phone each would have ended the app. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         resetDataManager();
         servers = StubServers.start(tmp.newFolder("data"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -53,7 +58,8 @@ public abstract class AppTest {
 
     /**
      * Downloads and requests still running end against the stopped servers; their replies are
-     * handled here, while the app's environment stands, not in the next test's set-up.
+     * handled here, while the app's environment stands, not in the next test's set-up. A worker
+     * thread that crashed fails the test.
      */
     @After
     public void stopServers() throws InterruptedException {
@@ -63,6 +69,7 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         idle();
+        if (!crashes.isEmpty()) throw new AssertionError("a worker thread crashed", crashes.get(0));
     }
 
     private static boolean appWorking() {

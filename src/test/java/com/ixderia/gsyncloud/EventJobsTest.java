@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,11 +44,12 @@ public class EventJobsTest extends AppTest {
     final String today = new SimpleDateFormat("yyyyMMdd").format(now.getTime());
     final int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH) + 1, d = now.get(Calendar.DAY_OF_MONTH);
 
-    /** The host's geocoder: the two places the sample gps.txt names, nothing elsewhere. */
+    /** The host's geocoder: the two places the sample gps.txt names, nothing (null) elsewhere; like a phone's, it refuses coordinates out of range. */
     @Implements(Geocoder.class)
     public static class Gazetteer {
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
+            if (lat < -90 || lat > 90 || lng < -180 || lng > 180) throw new IllegalArgumentException("out of range");
             List<Address> found = new ArrayList<>();
             String at = String.format(Locale.US, "%.4f,%.4f", lat, lng);
             String name = at.equals("37.5665,126.9780") ? SEOUL : at.equals("37.5512,126.9882") ? YEOUIDO : null;
@@ -55,7 +58,7 @@ public class EventJobsTest extends AppTest {
                 a.setAddressLine(0, name);
                 found.add(a);
             }
-            return found;
+            return found.isEmpty() ? null : found;
         }
     }
 
@@ -134,21 +137,26 @@ public class EventJobsTest extends AppTest {
 
     @Test
     public void eventListShowsTheDayFromTheDataServer() throws Exception {
-        uploads("093012_00_02", "093012_01_02", "100000_00_00", "110000_00_09", "120000_00_04", "141500_00_03");
+        uploads("093012_00_02", "093012_01_02", "100000_00_00", "110000_00_09", "120000_00_04", "141500_00_03",
+                "130000_00_02", "131500_00_02", "133000_00_02");
+        Files.writeString(new File(served("").getParentFile(), "gps.txt").toPath(),
+                "130000;,126.978000\n131500;-95.000000,126.900000\n133000;36.000000,127.000000\n", StandardOpenOption.APPEND);
         EventListActivity list = openEventList();
 
         ListView rows = list.findViewById(R.id.event_list);
-        assertEquals(3, rows.getAdapter().getCount());    // codes 00 and 09 are left out
+        assertEquals(6, rows.getAdapter().getCount());    // codes 00 and 09 are left out
         assertEquals(SEOUL, text(row(list, 0), R.id.menu_title));
         assertEquals("Impact - 09:30:12", text(row(list, 0), R.id.menu_subtitle));
         assertEquals(app.getString(R.string.event_wrong), text(row(list, 1), R.id.menu_title));    // no GPS for 12:00:00
         assertEquals("Sudden stop - 12:00:00", text(row(list, 1), R.id.menu_subtitle));
-        assertEquals(YEOUIDO, text(row(list, 2), R.id.menu_title));
+        for (int i = 2; i <= 4; i++)    // no latitude, latitude out of range, nowhere the geocoder knows
+            assertEquals(app.getString(R.string.event_wrong), text(row(list, i), R.id.menu_title));
+        assertEquals(YEOUIDO, text(row(list, 5), R.id.menu_title));
         assertEquals(View.GONE, list.findViewById(R.id.event_list_none_view).getVisibility());
         assertEquals(today.substring(4, 6) + "/" + today.substring(6), text(list, R.id.txt_event_list_date_7));
 
         EventListActivity.EVENT_HISTORY history = DataManager.getInstance().get_event_history();
-        assertEquals(3, history.getCarDayEventCount(SN, y, m, d));
+        assertEquals(6, history.getCarDayEventCount(SN, y, m, d));
         assertEquals(SEOUL, history.getCarDayEventMode(SN, 0, 2, y, m, d));
 
         click(list, R.id.btn_event_list_date_6);    // yesterday: nothing uploaded
@@ -156,12 +164,16 @@ public class EventJobsTest extends AppTest {
         assertEquals(app.getString(R.string.popup_none), text(list, R.id.txt_event_list_none));
         tap(list, R.id.event_list_none_view);    // it takes the tap; today's rows lie under it
         assertEquals(null, shadowOf(list).peekNextStartedActivity());
+
+        click(list, R.id.btn_event_list_date_7);    // today again: its stored events are replaced, not added again
+        waitFor(() -> list.findViewById(R.id.event_list_none_view).getVisibility() == View.GONE && !dialog().isShowing());
+        assertEquals(6, history.getCarDayEventCount(SN, y, m, d));
     }
 
     @Test
     public void eventDetailShowsImagesUpToMaxChannels() throws Exception {
         device(SN, "channels=3\n");
-        uploads("093012_00_02", "093012_01_02", "093012_02_02", "141500_00_03");
+        uploads("093012_00_02", "093012_01_02", "093012_02_02", "100000_01_02", "141500_00_03");
         EventListActivity list = openEventList();
         EventActivity event = openEvent(list, 0);
 
@@ -186,9 +198,15 @@ public class EventJobsTest extends AppTest {
         assertEquals(downloaded("093012_02_02").getPath(), DataManager.getInstance().get_3ch_file_path());
         assertTrue(event.findViewById(R.id.img_event_rear).getTag() instanceof com.bumptech.glide.request.Request);
 
-        // 14:15:00 has only its front image: the rear and 3ch slots show their none views
+        // 10:00:00 has no front image: no slot keeps the images of 09:30:12
         event.finish();
-        EventActivity second = openEvent(list, 1);
+        EventActivity frontless = openEvent(list, 1);
+        for (int id : new int[]{R.id.event_img_front_none_view, R.id.event_img_rear_none_view, R.id.event_img_3ch_none_view})
+            assertEquals(View.VISIBLE, frontless.findViewById(id).getVisibility());
+
+        // 14:15:00 has only its front image: the rear and 3ch slots show their none views
+        frontless.finish();
+        EventActivity second = openEvent(list, 2);
         waitFor(() -> second.findViewById(R.id.event_img_view).isShown());
         assertEquals(View.GONE, second.findViewById(R.id.event_img_front_none_view).getVisibility());
         assertEquals(View.VISIBLE, second.findViewById(R.id.event_img_rear_none_view).getVisibility());
@@ -223,7 +241,8 @@ public class EventJobsTest extends AppTest {
     @Test
     public void myLocationMovesTheCameraToTheDeviceFix() throws Exception {
         uploads("120000_00_04");    // no GPS for this event
-        EventActivity event = openEvent(openEventList(), 0);
+        EventListActivity list = openEventList();
+        EventActivity event = openEvent(list, 0);
         android.app.Dialog gps = okDialog();
         assertEquals(app.getString(R.string.popup_location_wrong_msg), text(gps.getWindow().getDecorView(), R.id.ok_msg));
         assertEquals(app.getString(R.string.event_wrong), text(event, R.id.txt_event_address));
@@ -246,6 +265,15 @@ public class EventJobsTest extends AppTest {
         assertEquals(35.1796, event.mMap.getCameraPosition().target.latitude, 0);
         assertEquals(129.0756, event.mMap.getCameraPosition().target.longitude, 0);
         assertEquals(15f, event.mMap.getCameraPosition().zoom, 0);
+
+        // With both location permissions denied the event screen says so, and OK closes it.
+        event.finish();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ((ListView) list.findViewById(R.id.event_list)).performItemClick(row(list, 0), 0, 0);
+        EventActivity denied = next(list, EventActivity.class);
+        assertDialog(R.string.popup_location_denied_msg);
+        clickOk();
+        assertTrue(denied.isFinishing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -87,6 +88,23 @@ public class PushJobsTest extends AppTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.push_img_view).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.push_img_front_none_view).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.push_img_rear_none_view).getVisibility());
+
+        // An event with no front image: the rear slot keeps nothing of the event before.
+        screen.finish();
+        PushActivity_test frontless = Robolectric.buildActivity(PushActivity_test.class, new Intent(app, PushActivity_test.class)
+                .putExtra("EVENT_MSG", "34na5678;sn = " + sn + ";date = 2024-01/15;09:45:00;02")).setup().get();
+        waitFor(() -> frontless.findViewById(R.id.push_img_view).isShown());
+        assertEquals(View.VISIBLE, frontless.findViewById(R.id.push_img_front_none_view).getVisibility());
+        assertEquals(View.VISIBLE, frontless.findViewById(R.id.push_img_rear_none_view).getVisibility());
+
+        // Without a location permission the screen says so, and OK closes it.
+        frontless.finish();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PushActivity_test denied = Robolectric.buildActivity(PushActivity_test.class, new Intent(app, PushActivity_test.class)
+                .putExtra("EVENT_MSG", "34na5678;sn = " + sn + ";date = 2024-01/15;09:30:12;02")).setup().get();
+        assertDialog(R.string.popup_location_denied_msg);
+        clickOk();
+        assertTrue(denied.isFinishing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
@@ -105,6 +106,46 @@ public class StatusJobsTest extends AppTest {
         ArrayAdapters.CarInfo car = DataManager.getInstance().getCarInfoArrayList().get(0);
         assertEquals("1", car.get_car_status());
         assertEquals(3, car.get_max_ch());
+
+        servers.stop();    // a poll that finds no server is dropped (the worker must not crash, see AppTest)
+        later(10000);
+        assertMarker(status, R.drawable.ic_map_gps_online, 37.6, 127.1, R.string.status_bb_power_on);
+    }
+
+    @Test
+    public void withoutLocationPermissionThePollStillDrawsTheCar() throws Exception {
+        device("SN0001", "gps=37.5,127.0\npower=1\n");
+        signUp(EMAIL, "password1", "SN0001", "12ga3456");
+        login = launch();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        logIn(login, EMAIL, "password1");
+        StatusActivity status = next(login, StatusActivity.class);
+        assertDialog(R.string.popup_location_denied_msg);
+        clickOk();
+        later(10000);
+        waitFor(() -> !status.mMap.getMarkers().isEmpty());
+        assertMarker(status, R.drawable.ic_map_gps_online, 37.5, 127.0, R.string.status_bb_power_on);
+        assertFalse(status.mMap.isMyLocationEnabled());
+    }
+
+    @Test
+    public void carRemovedElsewhereFailsItsLiveViewAndTheSelectionFallsBack() throws Exception {
+        device("SN0001", "gps=37.5,127.0\npower=1\n");
+        device("SN0002", "gps=35.1,129.0\npower=1\n");
+        StatusActivity status = open("SN0001", "12ga3456", "SN0002", "34na5678");
+        Spinner spinner = status.findViewById(R.id.status_plate_num_spinner);
+        spinner.getAdapter().getDropDownView(1, null, spinner).findViewById(R.id.toggle_registered_car).performClick();
+        idle();
+        servers.accounts.delete(EMAIL);    // SN0002 is removed from the account on another phone
+        signUp(EMAIL, "password1", "SN0001", "12ga3456");
+        click(status, R.id.btn_live);      // the server no longer knows SN0002
+        assertDialog(R.string.server_connection_error);
+        clickOk();
+        later(10000);
+        waitFor(() -> marker(status).getPosition().latitude == 37.5);
+        assertEquals(1, DataManager.getInstance().getCarInfoArrayList().size());
+        assertEquals(0, DataManager.getInstance().get_selected_car_idx());
+        assertMarker(status, R.drawable.ic_map_gps_online, 37.5, 127.0, R.string.status_bb_power_on);
     }
 
     @Test

@@ -99,7 +99,13 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    /** Like the real map, it refuses the location layer while neither location permission is granted. */
     public void setMyLocationEnabled(boolean enabled) {
+        android.content.Context c = view.getContext();
+        if (enabled && c.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED
+                && c.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
         myLocationEnabled = enabled;
     }
 
