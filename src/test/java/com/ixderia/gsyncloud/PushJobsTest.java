@@ -38,6 +38,12 @@ public class PushJobsTest extends AppTest {
         return Robolectric.buildActivity(PushActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
     }
 
+    /** The pushed event screen for the impact event of car sn (plate 34na5678) at this time on 2024-01-15. */
+    private PushActivity_test eventScreen(String sn, String time) {
+        return Robolectric.buildActivity(PushActivity_test.class, new Intent(app, PushActivity_test.class)
+                .putExtra("EVENT_MSG", "34na5678;sn = " + sn + ";date = 2024-01/15;" + time + ";02")).setup().get();
+    }
+
     private static String selectedPlate(StatusActivity status) {
         return ((TextView) status.findViewById(R.id.txt_selected_car)).getText().toString();
     }
@@ -77,8 +83,7 @@ public class PushJobsTest extends AppTest {
         for (File f : new File("stubs/data/DEMO00000001/2024/01/15").listFiles())
             Files.copy(f.toPath(), new File(day, f.getName().replace("DEMO00000001", sn)).toPath());
         assertEquals("12ga3456", selectedPlate(openStatus("kim@example.com", "SN0001", "12ga3456", sn, "34na5678")));    // the push is for the other car
-        PushActivity_test screen = Robolectric.buildActivity(PushActivity_test.class, new Intent(app, PushActivity_test.class)
-                .putExtra("EVENT_MSG", "34na5678;sn = " + sn + ";date = 2024-01/15;09:30:12;02")).setup().get();
+        PushActivity_test screen = eventScreen(sn, "09:30:12");
         assertFalse(screen.mMap.getMarkers().isEmpty());
         File front = new File(Define.AWS_GET_PATH, sn + "_20240115_093012_00_02.jpg");
         File rear = new File(Define.AWS_GET_PATH, sn + "_20240115_093012_01_02.jpg");
@@ -91,8 +96,7 @@ public class PushJobsTest extends AppTest {
 
         // An event with no front image: the rear slot keeps nothing of the event before.
         screen.finish();
-        PushActivity_test frontless = Robolectric.buildActivity(PushActivity_test.class, new Intent(app, PushActivity_test.class)
-                .putExtra("EVENT_MSG", "34na5678;sn = " + sn + ";date = 2024-01/15;09:45:00;02")).setup().get();
+        PushActivity_test frontless = eventScreen(sn, "09:45:00");
         waitFor(() -> frontless.findViewById(R.id.push_img_view).isShown());
         assertEquals(View.VISIBLE, frontless.findViewById(R.id.push_img_front_none_view).getVisibility());
         assertEquals(View.VISIBLE, frontless.findViewById(R.id.push_img_rear_none_view).getVisibility());
@@ -100,8 +104,7 @@ public class PushJobsTest extends AppTest {
         // Without a location permission the screen says so, and OK closes it.
         frontless.finish();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        PushActivity_test denied = Robolectric.buildActivity(PushActivity_test.class, new Intent(app, PushActivity_test.class)
-                .putExtra("EVENT_MSG", "34na5678;sn = " + sn + ";date = 2024-01/15;09:30:12;02")).setup().get();
+        PushActivity_test denied = eventScreen(sn, "09:30:12");
         assertDialog(R.string.popup_location_denied_msg);
         clickOk();
         assertTrue(denied.isFinishing());
