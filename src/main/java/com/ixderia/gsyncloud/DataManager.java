@@ -162,26 +162,26 @@ public class DataManager implements Serializable {
     /**
      * initLocalConnector must have run first. lc is transient and null after a load.
      */
-    public void get_video_list(String path, int ch, int index, int total, ArrayList<String> file_list)
+    public void get_video_list(String serial_no, int year, int month, int day, ArrayList<String> file_list)
     {
-        lc.get_video_list(path, ch, index, total, file_list);
+        lc.get_video_list(serial_no, year, month, day, file_list);
     }
 
-    public void initLocalConnector(Handler lc_handler, String ip_addr, String ap_ssid){
+    public void initLocalConnector(Handler lc_handler, String id, String pw){
         // The connector takes the current ms, so setManagerSocket belongs before this call.
-        lc = new LocalConnector(ms, lc_handler, ip_addr, ap_ssid);
+        lc = new LocalConnector(ms, lc_handler, id, pw);
     }
 
     public void set_lc_handler(Handler lc_handler){
         lc.set_lc_handler(lc_handler);
     }
 
-    public void get_event_list(String path, int events, int year, int month, ArrayList<String> file_list){
-        lc.get_event_list(path, events, year, month, file_list);
+    public void get_event_list(String serial_no, int year, int month, int day, ArrayList<String> file_list){
+        lc.get_event_list(serial_no, year, month, day, file_list);
     }
 
-    public void get_event_image(String path, int event, int index, int ch, String sub_folder, int type){
-        lc.download_file(path, event, index, ch, sub_folder, type);
+    public void get_event_image(String serial_no, int year, int month, int day, String filename, int ch){
+        lc.download_file(serial_no, year, month, day, filename, ch);
     }
 
     public int getDeviceWidth() {

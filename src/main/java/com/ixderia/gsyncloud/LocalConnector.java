@@ -27,7 +27,7 @@ public class LocalConnector {
 			@Override
 			public void run() {
 				Message msg = handle.obtainMessage();
-				msg.arg1 = 0;
+				msg.arg1 = Define.HANDLE_CMD_LOGIN;
 				msg.arg2 = managerSocket.connect_data(id, pw);
 
 				handle.sendMessage(msg);
@@ -82,7 +82,7 @@ public class LocalConnector {
 
 				path = serial_no + "\\" + year + "\\" + targetPath + serial_no + "_"+year+targetPath.replace("\\", "")+"_\0";
 
-				managerSocket.sendBinary(Protocol.ByteUtil.int2byte((int)2, 0), 1);		//명령
+				managerSocket.sendBinary(Protocol.ByteUtil.int2byte(Define.DATA_CMD_EVENT_EX, Protocol.ByteUtil.LITTLE_ENDIAN), managerSocket.CONNECTION_DATA_SERVER_SOCKET);		//명령
 				managerSocket.sendString_data(path);							//파라메타
 
 				byte[] recv_buf = new byte[4];
@@ -91,7 +91,7 @@ public class LocalConnector {
 				if( managerSocket.recvBinary_data(recv_buf, receiveSize, true) < 0 ){
 					res = -1;
 				}else{
-					int resultCount = Protocol.ByteUtil.byte2int(recv_buf, 0);
+					int resultCount = Protocol.ByteUtil.byte2int(recv_buf, Protocol.ByteUtil.LITTLE_ENDIAN);
 
 					if(resultCount > 0) {
 						recv_buf = new byte[resultCount];
@@ -116,7 +116,7 @@ public class LocalConnector {
 
 				LOGS.v("dev", "res = " + res);
 				Message msg = handle.obtainMessage();
-				msg.arg1 = 1;
+				msg.arg1 = Define.HANDLE_CMD_GET_EVENT_LIST;
 				msg.arg2 = res;
 
 				handle.sendMessage(msg);
@@ -137,7 +137,7 @@ public class LocalConnector {
 		t.start();
 	}
 
-	public void download_file(String serial_no, int year, int month, int day, String filename, int ran_no){
+	public void download_file(String serial_no, int year, int month, int day, String filename, int ch){
 		Runnable newRun = new Runnable() {
 			ManagerSocket managerSocket;
 			Handler handle;
@@ -171,48 +171,48 @@ public class LocalConnector {
 
 				tar_path.append(filename);
 
-				managerSocket.sendBinary(Protocol.ByteUtil.int2byte((int)1, 0), 1);		//명령
+				managerSocket.sendBinary(Protocol.ByteUtil.int2byte(Define.DATA_CMD_IMAGE, Protocol.ByteUtil.LITTLE_ENDIAN), managerSocket.CONNECTION_DATA_SERVER_SOCKET);		//명령
 				managerSocket.sendString_data(path);							//파라메타
 
 				byte[] recv_buf = new byte[4];
 				int receiveSize = 4;
 
 				if( managerSocket.recvBinary_data(recv_buf, receiveSize, true) < 0 ){
-					channel = -1 - ran_no;
+					channel = -1 - ch;
 				}else{
-					int size = Protocol.ByteUtil.byte2int(recv_buf, 0);
+					int size = Protocol.ByteUtil.byte2int(recv_buf, Protocol.ByteUtil.LITTLE_ENDIAN);
 
 					if(size < 0) {
-						channel = -1 - ran_no;
+						channel = -1 - ch;
 					}else {
 						recv_buf = new byte[size];
 
 						if (managerSocket.recvBinary_data(recv_buf, size, true) < 0) { // VIDEO DATA READ
-							channel = -1 - ran_no;
+							channel = -1 - ch;
 						} else {
 							try {
 								File file2 = new File(tar_path.toString());
 								if (!isInsideDirectory(file, file2)) {
-									channel = -1 - ran_no;
+									channel = -1 - ch;
 								} else if (!file2.isFile()) {
 									try (FileOutputStream output = new FileOutputStream(file2)) {
 										output.write(recv_buf, 0, size);
 									}
 
-									channel = 0 + ran_no;
+									channel = ch;
 								} else {
-									channel = 0 + ran_no;
+									channel = ch;
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
-								channel = -1 - ran_no;
+								channel = -1 - ch;
 							}
 						}
 					}
 				}
 
 				Message msg = handle.obtainMessage();
-				msg.arg1 = 2;
+				msg.arg1 = Define.HANDLE_CMD_GET_IMAGE;
 				msg.arg2 = channel;
 
 				handle.sendMessage(msg);
@@ -228,7 +228,7 @@ public class LocalConnector {
 				channel = rn;
 				return this;
 			}
-		}.init(g_managerSocket, g_handle, serial_no, year, month, day, filename, ran_no);
+		}.init(g_managerSocket, g_handle, serial_no, year, month, day, filename, ch);
 
 		Thread t = new Thread(newRun);
 		t.start();
@@ -261,7 +261,7 @@ public class LocalConnector {
 
 				String path = serial_no + "\\" + year + "\\" + targetPath + "\0";
 
-				managerSocket.sendBinary(Protocol.ByteUtil.int2byte((int)3, 0), 1);		//명령
+				managerSocket.sendBinary(Protocol.ByteUtil.int2byte(Define.DATA_CMD_VIDEO, Protocol.ByteUtil.LITTLE_ENDIAN), managerSocket.CONNECTION_DATA_SERVER_SOCKET);		//명령
 				managerSocket.sendString_data(path);							//파라메타
 
 				byte[] recv_buf = new byte[4];
@@ -270,7 +270,7 @@ public class LocalConnector {
 				if( managerSocket.recvBinary_data(recv_buf, receiveSize, true) < 0 ){
 					res = -1;
 				}else{
-					int resultCount = Protocol.ByteUtil.byte2int(recv_buf, 0);
+					int resultCount = Protocol.ByteUtil.byte2int(recv_buf, Protocol.ByteUtil.LITTLE_ENDIAN);
 					if(resultCount > 0) {
 						recv_buf = new byte[resultCount];
 						if (managerSocket.recvBinary_data(recv_buf, resultCount, true) < 0) {
@@ -293,7 +293,7 @@ public class LocalConnector {
 
 				LOGS.v("dev", "res = " + res);
 				Message msg = handle.obtainMessage();
-				msg.arg1 = 3;
+				msg.arg1 = Define.HANDLE_CMD_GET_VIDEO_LIST;
 				msg.arg2 = res;
 
 				handle.sendMessage(msg);

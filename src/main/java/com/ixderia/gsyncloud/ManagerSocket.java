@@ -13,10 +13,7 @@ public class ManagerSocket extends SocketClient implements
 
 	// Connect cloud server
 	public int connect(){
-		String svr_ip = cloud_ip;
-		int    svr_port = cloud_port;
-
-		int res = connect_cloud( svr_ip , svr_port );
+		int res = connect_cloud( cloud_ip , cloud_port );
 		if( res < 0 )
 			return -1;
 		return 0;
@@ -24,10 +21,7 @@ public class ManagerSocket extends SocketClient implements
 
 	public int connect_data( String user_id, String user_pw ){
 
-		String svr_ip = "www.cloudserver.example";
-		int    svr_port = 8800;
-
-		int res = connect_data_server( svr_ip , svr_port, user_id, user_pw );
+		int res = connect_data_server( SERVER_IP , DATA_SERVER_PORT, user_id, user_pw );
 		if( res < 0 )
 			return -1;
 		return 0;
@@ -35,7 +29,7 @@ public class ManagerSocket extends SocketClient implements
 
 	public String SignUp(String id, String pw, String first_name, String last_name, String phoneno){
 		String result = "";
-		sendBinary(ByteUtil.int2byte(0, 0), 0);	//명령
+		sendBinary(ByteUtil.int2byte(CLOUD_CMD_SIGN_UP, ByteUtil.LITTLE_ENDIAN), CONNECTION_SERVER_SOCKET);	//명령
 
 		String param =
 				"id;" + id + "\r\n" +
@@ -51,7 +45,7 @@ public class ManagerSocket extends SocketClient implements
 		if( recvBinary(recv_buf,4,true) < 0 ){
 			result = "";
 		}else {
-			int recvSize = ByteUtil.byte2int(recv_buf, 0) -1;
+			int recvSize = ByteUtil.byte2int(recv_buf, ByteUtil.LITTLE_ENDIAN) -1;
 
 			if( recvSize  <= 0 ){
 				result = "";
@@ -71,7 +65,7 @@ public class ManagerSocket extends SocketClient implements
 
 	public String Login(String id, String pw){
 		String result = "";
-		sendBinary(ByteUtil.int2byte(1, 0), 0);		//명령
+		sendBinary(ByteUtil.int2byte(CLOUD_CMD_LOGIN, ByteUtil.LITTLE_ENDIAN), CONNECTION_SERVER_SOCKET);		//명령
 
 		String param =
 			"id;" + id + "\r\n" +
@@ -86,7 +80,7 @@ public class ManagerSocket extends SocketClient implements
 		if( recvBinary(recv_buf,4,true) < 0 ){
 			result = "";
 		}else {
-			int recvSize = ByteUtil.byte2int(recv_buf, 0) -1;
+			int recvSize = ByteUtil.byte2int(recv_buf, ByteUtil.LITTLE_ENDIAN) -1;
 			if( recvSize  <= 0 ){
 				result = "";
 			}else{
@@ -105,16 +99,13 @@ public class ManagerSocket extends SocketClient implements
 	}
 
 	public int Logout(){
-		int result = -1;
-		sendBinary(ByteUtil.int2byte(2, 0), 0);		//명령
-		result =0;
-
-		return result;
+		sendBinary(ByteUtil.int2byte(CLOUD_CMD_LOGOUT, ByteUtil.LITTLE_ENDIAN), CONNECTION_SERVER_SOCKET);		//명령
+		return 0;
 	}
 
 	public int FindPwdSend(String id){
 		int result = -1;
-		sendBinary(ByteUtil.int2byte(11, 0), 0);		//명령
+		sendBinary(ByteUtil.int2byte(CLOUD_CMD_FIND_PASSWORD, ByteUtil.LITTLE_ENDIAN), CONNECTION_SERVER_SOCKET);		//명령
 
 		String param = id + '\0';
 		sendString(param);
@@ -124,16 +115,16 @@ public class ManagerSocket extends SocketClient implements
 		if( recvBinary(recv_buf,4,true) < 0 ){
 			result = -1;
 		}else {
-			result = ByteUtil.byte2int(recv_buf, 0);
+			result = ByteUtil.byte2int(recv_buf, ByteUtil.LITTLE_ENDIAN);
 		}
 		return result;
 	}
 
-	public String GetModel(String serial_no){
+	public String GetModel(String id){
 		String result = "";
-		sendBinary(ByteUtil.int2byte(13, 0), 0);		//명령
+		sendBinary(ByteUtil.int2byte(CLOUD_CMD_GET_MODEL, ByteUtil.LITTLE_ENDIAN), CONNECTION_SERVER_SOCKET);		//명령
 
-		String param = serial_no + '\0';
+		String param = id + '\0';
 		sendString(param);
 
 		byte[] recv_buf = new byte[4];
@@ -141,7 +132,7 @@ public class ManagerSocket extends SocketClient implements
 		if( recvBinary(recv_buf,4,true) < 0 ){
 			result = "";
 		}else {
-			int recvSize = ByteUtil.byte2int(recv_buf, 0) -1;
+			int recvSize = ByteUtil.byte2int(recv_buf, ByteUtil.LITTLE_ENDIAN) -1;
 
 			if( recvSize  <= 0 ){
 				result = "";
@@ -161,7 +152,7 @@ public class ManagerSocket extends SocketClient implements
 
 	public int ChangePwd(String id, String pwd){
 		int result = -1;
-		sendBinary(ByteUtil.int2byte(12, 0), 0);		//명령
+		sendBinary(ByteUtil.int2byte(CLOUD_CMD_CHANGE_PASSWORD, ByteUtil.LITTLE_ENDIAN), CONNECTION_SERVER_SOCKET);		//명령
 
 		String param =
 				"id;" + id + "\r\n" +
@@ -174,14 +165,14 @@ public class ManagerSocket extends SocketClient implements
 		if( recvBinary(recv_buf,4,true) < 0 ){
 			result = -1;
 		}else {
-			result = ByteUtil.byte2int(recv_buf, 0);
+			result = ByteUtil.byte2int(recv_buf, ByteUtil.LITTLE_ENDIAN);
 		}
 		return result;
 	}
 
 	public int CustomerDel(String gsynid){
 		int result = -1;
-		sendBinary(ByteUtil.int2byte(10, 0), 0);		//명령
+		sendBinary(ByteUtil.int2byte(CLOUD_CMD_CUSTOMER_DEL, ByteUtil.LITTLE_ENDIAN), CONNECTION_SERVER_SOCKET);		//명령
 
 		String param =	gsynid + '\0';
 		sendString(param);
@@ -191,7 +182,7 @@ public class ManagerSocket extends SocketClient implements
 		if( recvBinary(recv_buf,4,true) < 0 ){
 			result = -1;
 		}else {
-			result = ByteUtil.byte2int(recv_buf, 0);
+			result = ByteUtil.byte2int(recv_buf, ByteUtil.LITTLE_ENDIAN);
 			if( result < 0 )
 				result = -1;
 		}
@@ -200,7 +191,7 @@ public class ManagerSocket extends SocketClient implements
 
 	public String Status(String gsynid){
 		String result = "";
-		sendBinary(ByteUtil.int2byte(4, 0), 0);		//명령
+		sendBinary(ByteUtil.int2byte(CLOUD_CMD_STATUS, ByteUtil.LITTLE_ENDIAN), CONNECTION_SERVER_SOCKET);		//명령
 
 		String param =	gsynid + '\0';
 		sendString(param);
@@ -210,7 +201,7 @@ public class ManagerSocket extends SocketClient implements
 		if( recvBinary(recv_buf,4,true) < 0 ){
 			result = "";
 		}else {
-			int recvSize = ByteUtil.byte2int(recv_buf, 0) -1;
+			int recvSize = ByteUtil.byte2int(recv_buf, ByteUtil.LITTLE_ENDIAN) -1;
 
 			if( recvSize  <= 0 ){
 				result = "";
@@ -230,7 +221,7 @@ public class ManagerSocket extends SocketClient implements
 
 	public String Settings(String gsynid){
 		String result = "";
-		sendBinary(ByteUtil.int2byte(3, 0), 0);		//명령
+		sendBinary(ByteUtil.int2byte(CLOUD_CMD_SETTINGS, ByteUtil.LITTLE_ENDIAN), CONNECTION_SERVER_SOCKET);		//명령
 
 		String param =	gsynid + '\0';
 		sendString(param);
@@ -240,7 +231,7 @@ public class ManagerSocket extends SocketClient implements
 		if( recvBinary(recv_buf,4,true) < 0 ){
 			result = "";
 		}else {
-			int recvSize = ByteUtil.byte2int(recv_buf, 0) -1;
+			int recvSize = ByteUtil.byte2int(recv_buf, ByteUtil.LITTLE_ENDIAN) -1;
 
 			if( recvSize  <= 0 ){
 				result = "";
@@ -260,7 +251,7 @@ public class ManagerSocket extends SocketClient implements
 
 	public int UseCloudSend(String serial_no, int use){
 		int result = -1;
-		sendBinary(ByteUtil.int2byte(7, 0), 0);		//명령
+		sendBinary(ByteUtil.int2byte(CLOUD_CMD_SETTING_CHANGE, ByteUtil.LITTLE_ENDIAN), CONNECTION_SERVER_SOCKET);		//명령
 
 		String param =
 				"sn;" + serial_no + "\r\n" +
@@ -273,7 +264,7 @@ public class ManagerSocket extends SocketClient implements
 		if( recvBinary(recv_buf,4,true) < 0 ){
 			result = -1;
 		}else {
-			result = ByteUtil.byte2int(recv_buf, 0);
+			result = ByteUtil.byte2int(recv_buf, ByteUtil.LITTLE_ENDIAN);
 			if( result < 0 )
 				result = -1;
 		}
@@ -282,7 +273,7 @@ public class ManagerSocket extends SocketClient implements
 
 	public String GetLiveIpPort(String gsynid){
 		String result = "";
-		sendBinary(ByteUtil.int2byte(8, 0), 0);		//명령
+		sendBinary(ByteUtil.int2byte(CLOUD_CMD_GET_LIVE_IP_PORT, ByteUtil.LITTLE_ENDIAN), CONNECTION_SERVER_SOCKET);		//명령
 
 		String param =	gsynid + '\0';
 		sendString(param);
@@ -292,7 +283,7 @@ public class ManagerSocket extends SocketClient implements
 		if( recvBinary(recv_buf,4,true) < 0 ){
 			result = "";
 		}else {
-			int recvSize = ByteUtil.byte2int(recv_buf, 0) -1;
+			int recvSize = ByteUtil.byte2int(recv_buf, ByteUtil.LITTLE_ENDIAN) -1;
 
 			if( recvSize  <= 0 ){
 				result = "";
@@ -312,7 +303,7 @@ public class ManagerSocket extends SocketClient implements
 
 	public int RegisterDevice(String id, String serial_no, String car_no){
 		int result = -1;
-		sendBinary(ByteUtil.int2byte(9, 0), 0);		//명령
+		sendBinary(ByteUtil.int2byte(CLOUD_CMD_SERIAL, ByteUtil.LITTLE_ENDIAN), CONNECTION_SERVER_SOCKET);		//명령
 
 		String param =
 				"id;" + id + "\r\n" +
@@ -326,7 +317,7 @@ public class ManagerSocket extends SocketClient implements
 		if( recvBinary(recv_buf,4,true) < 0 ){
 			result = -1;
 		}else {
-			result = ByteUtil.byte2int(recv_buf, 0);
+			result = ByteUtil.byte2int(recv_buf, ByteUtil.LITTLE_ENDIAN);
 			if( result < 0 )
 				result = -1;
 		}

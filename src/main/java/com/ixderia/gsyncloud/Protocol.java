@@ -10,11 +10,11 @@ public interface Protocol {
 		public static byte[] int2byte(int value, int Endian) {
 			byte[] retVal = new byte[4];
 
-			if (Endian == 1) {
+			if (Endian == BIG_ENDIAN) {
 				for (int i = 0; i < 4; i++) {
 					retVal[i] = (byte) ((value >> ((3 - i) << 3)) & 0xff);
 				}
-			} else if (Endian == 0) {
+			} else if (Endian == LITTLE_ENDIAN) {
 				for (int i = 0; i < 4; i++) {
 					retVal[i] = (byte) ((value >> ((i) << 3)) & 0xff);
 				}
@@ -25,11 +25,11 @@ public interface Protocol {
 		public static long byte2long(byte[] bytes, int Endian) {
 			long retVal = 0;
 
-			if (Endian == 1) {
+			if (Endian == BIG_ENDIAN) {
 				for (int i = 0; i < 8; i++) {
 					retVal |= (bytes[i] & 0x00ffL) << ((7 - i) << 3);
 				}
-			} else if (Endian == 0) {
+			} else if (Endian == LITTLE_ENDIAN) {
 				for (int i = 0; i < 8; i++) {
 					retVal |= (bytes[i] & 0x00ffL) << ((i) << 3);
 				}
@@ -40,11 +40,11 @@ public interface Protocol {
 		public static int byte2int(byte[] bytes, int Endian) {
 			int retVal = 0;
 
-			if (Endian == 1) {
+			if (Endian == BIG_ENDIAN) {
 				for (int i = 0; i < 4; i++) {
 					retVal |= (bytes[i] & 0x000000ff) << ((3 - i) << 3);
 				}
-			} else if (Endian == 0) {
+			} else if (Endian == LITTLE_ENDIAN) {
 				for (int i = 0; i < 4; i++) {
 					retVal |= (bytes[i] & 0x000000ff) << ((i) << 3);
 				}
@@ -55,11 +55,11 @@ public interface Protocol {
 		public static int byte2short( byte[] bytes, int Endian) {
 			int retVal = 0;
 
-			if (Endian == 1) {
+			if (Endian == BIG_ENDIAN) {
 				for (int i = 0; i < 2; i++) {
 					retVal |= (bytes[i] & 0x000000ff) << ((1 - i) << 3);
 				}
-			} else if (Endian == 0) {
+			} else if (Endian == LITTLE_ENDIAN) {
 				for (int i = 0; i < 2; i++) {
 					retVal |= (bytes[i] & 0x000000ff) << (i << 3);
 				}

@@ -46,17 +46,17 @@ public class SocketClient implements Define, Protocol
 
     /**
      * After connecting, this sends the bytes of "cloud" with no length, then a length-prefixed
-     * "user;device\0" string. It returns 0 even if those writes fail, because send errors are only
+     * "user;password\0" string. It returns 0 even if those writes fail, because send errors are only
      * printed.
      */
-    protected int connect_data_server( String ip, int port, String user_name, String device_name )
+    protected int connect_data_server( String ip, int port, String user_name, String password )
     {
         // 접속
         if ( connect( ip, port , CONNECTION_DATA_SERVER_SOCKET ) >= 0 )
         {
             sendString_simple( "cloud" );
             // The trailing NUL counts in the length prefix, so "a;b\0" is sent with length 4.
-            sendString_data( user_name+";"+device_name + "\0" );
+            sendString_data( user_name+";"+password + "\0" );
             return 0; //SUCCESS
         }
         else
@@ -78,7 +78,7 @@ public class SocketClient implements Define, Protocol
             try
             {
                 // 소켓 생성
-                socket  =  new java.net.Socket();
+                socket  =  new Socket();
 
                 // 서버 접속
                 socket.connect( new InetSocketAddress( ip, port ), 10000 );
@@ -108,7 +108,7 @@ public class SocketClient implements Define, Protocol
             try
             {
                 // 소켓 생성
-                socket_data  =  new java.net.Socket();
+                socket_data  =  new Socket();
 
                 // 서버 접속
                 socket_data.connect( new InetSocketAddress( ip, port ), 10000 );
@@ -266,17 +266,17 @@ public class SocketClient implements Define, Protocol
     /**
      * receiveBinary 함수
      * @param receivedData		데이터를 받아올 byte[]
-     * @param checkTime			받을 데이터 길이
+     * @param size			받을 데이터 길이
      * @return 0	  : 에러 없음
      * @return -1 : 연결 끊김
      * @return -9 : 대기 시간 동안 데이터 안옴
      */
-    protected int recvBinary( byte[] receivedData, int checkTime, boolean bCheckTime )
+    protected int recvBinary( byte[] receivedData, int size, boolean bCheckTime )
     {
         // 변수
         int len	 = 0;	// 받은 데이터 길이
-        // checkTime counts bytes still wanted, and the loop ends when it reaches 0. receivedData
-        // must hold at least the starting checkTime bytes.
+        // size counts bytes still wanted, and the loop ends when it reaches 0. receivedData
+        // must hold at least the starting size bytes.
         int pos  = 0;	// 수신한 포지션
         int loop = 0;	// 루프
 
@@ -284,7 +284,7 @@ public class SocketClient implements Define, Protocol
         ByteUtil.clearByteArray( receivedData );
 
         // 루프
-        while ( checkTime > 0 )
+        while ( size > 0 )
         {
             try
             {
@@ -318,7 +318,7 @@ public class SocketClient implements Define, Protocol
                 }
 
                 // 데이터 읽기
-                len = inputStream.read( receivedData, pos, checkTime );
+                len = inputStream.read( receivedData, pos, size );
 
                 // 데이터 읽음
                 if ( pos < 0 )
@@ -328,7 +328,7 @@ public class SocketClient implements Define, Protocol
 
 
                 // 변수 갱신
-                checkTime -= len;
+                size -= len;
                 // read may return fewer bytes than asked. Asking for 8 and getting 3 leaves 5 to
                 // read at offset 3.
                 pos += len;
@@ -346,12 +346,12 @@ public class SocketClient implements Define, Protocol
     /**
      * receiveBinary 함수
      * @param receivedData		데이터를 받아올 byte[]
-     * @param checkTime			받을 데이터 길이
+     * @param size			받을 데이터 길이
      * @return 0	  : 에러 없음
      * @return -1 : 연결 끊김
      * @return -9 : 대기 시간 동안 데이터 안옴
      */
-    protected int recvBinary_data( byte[] receivedData, int checkTime, boolean bCheckTime )
+    protected int recvBinary_data( byte[] receivedData, int size, boolean bCheckTime )
     {
         // 변수
         int len	 = 0;	// 받은 데이터 길이
@@ -363,7 +363,7 @@ public class SocketClient implements Define, Protocol
         ByteUtil.clearByteArray( receivedData );
 
         // 루프
-        while ( checkTime > 0 )
+        while ( size > 0 )
         {
             try
             {
@@ -394,7 +394,7 @@ public class SocketClient implements Define, Protocol
                 }
 
                 // 데이터 읽기
-                len = inputStream_data.read( receivedData, pos, checkTime );
+                len = inputStream_data.read( receivedData, pos, size );
 
                 // 데이터 읽음
                 if ( pos < 0 )
@@ -404,7 +404,7 @@ public class SocketClient implements Define, Protocol
 
 
                 // 변수 갱신
-                checkTime -= len;
+                size -= len;
                 pos += len;
             }
             catch( Exception e )
@@ -446,7 +446,7 @@ public class SocketClient implements Define, Protocol
     {
         try
         {
-            outputStream_data.write( ( str_data ).getBytes() );
+            outputStream_data.write( str_data.getBytes() );
             outputStream_data.flush();
         }
         catch( Exception e )
@@ -461,8 +461,8 @@ public class SocketClient implements Define, Protocol
         {
             // The prefix is the byte count from getBytes() in the default charset, not the char
             // count, so multibyte text gives a larger prefix.
-            outputStream.write( ByteUtil.int2byte( ( str_data ).getBytes().length, 0 ) );
-            outputStream.write( ( str_data ).getBytes() );
+            outputStream.write( ByteUtil.int2byte( str_data.getBytes().length, ByteUtil.LITTLE_ENDIAN ) );
+            outputStream.write( str_data.getBytes() );
             outputStream.flush();
         }
         catch( Exception e )
@@ -475,8 +475,8 @@ public class SocketClient implements Define, Protocol
     {
         try
         {
-            outputStream_data.write( ByteUtil.int2byte( ( str_data ).getBytes().length, 0 ) );
-            outputStream_data.write( ( str_data ).getBytes() );
+            outputStream_data.write( ByteUtil.int2byte( str_data.getBytes().length, ByteUtil.LITTLE_ENDIAN ) );
+            outputStream_data.write( str_data.getBytes() );
             outputStream_data.flush();
         }
         catch( Exception e )
