@@ -51,7 +51,7 @@ public interface Define {
     int EVENT_IMPACT = 2;
     int EVENT_OVERSPEED = 3;
     int EVENT_SUDDENSTOP = 4;
-    int EVENT_ACEELATEFAST = 5;
+    int EVENT_ACCELERATEFAST = 5;
     int EVENT_PARKING_ON = 6;
     int EVENT_PARKING_OFF = 7;
     int EVENT_MOTION = 8;

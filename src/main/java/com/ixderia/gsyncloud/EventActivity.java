@@ -522,25 +522,25 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
         // Status codes are two-digit strings "00" to "09"; any other value gets the generic icon.
         // The same mapping appears in makeEventGoogleMapData and makeEventImgView, so all three
         // must change together.
-        if (bb_status.equalsIgnoreCase("0" + String.valueOf(0))) {
+        if (bb_status.equalsIgnoreCase("0" + Define.EVENT_NORMAL)) {
             markerOptions.position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_normal));
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(1))) {
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_EMERGENCY)) {
             markerOptions.position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_emergency));
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(2))) {    //충격
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_IMPACT)) {    //충격
             markerOptions.position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_impact));
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(3))) {   //과속
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_OVERSPEED)) {   //과속
             markerOptions.position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_over_speed));
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(4))) {   //급정지
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_SUDDENSTOP)) {   //급정지
             markerOptions.position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_sudden_stop));
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(5))) { //급가속
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_ACCELERATEFAST)) { //급가속
             markerOptions.position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_sudden_start));
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(6))) {    //파킹모드진입
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_PARKING_ON)) {    //파킹모드진입
             markerOptions.position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_parking_start));
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(7))) {   //파킹모드해제
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_PARKING_OFF)) {   //파킹모드해제
             markerOptions.position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_parking_off));
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(8))) {   //모션디텍션
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_MOTION)) {   //모션디텍션
             markerOptions.position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_motion_detection));
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(9))) {   //파킹
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_PARKING)) {   //파킹
             markerOptions.position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_parking));
         } else { //기타
             markerOptions.position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon));
@@ -1028,25 +1028,25 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
         // Field 0 is the event time shown beside the status.
         String time = event_data.split(";")[0];
         String status = "";
-        if (bb_status.equalsIgnoreCase("0" + String.valueOf(0))) {
+        if (bb_status.equalsIgnoreCase("0" + Define.EVENT_NORMAL)) {
             status = getString(R.string.Event_Normal);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(1))) {
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_EMERGENCY)) {
             status = getString(R.string.Event_Emergency);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(2))) {
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_IMPACT)) {
             status = getString(R.string.Event_Impact);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(3))) {
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_OVERSPEED)) {
             status = getString(R.string.Event_OverSpeed);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(4))) {
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_SUDDENSTOP)) {
             status = getString(R.string.Event_SuddenStop);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(5))) {
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_ACCELERATEFAST)) {
             status = getString(R.string.Event_AccelerateFast);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(6))) {
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_PARKING_ON)) {
             status = getString(R.string.Event_ParkingModeEnter);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(7))) {
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_PARKING_OFF)) {
             status = getString(R.string.Event_ParkingModeLeave);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(8))) {
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_MOTION)) {
             status = getString(R.string.Event_Motion);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(9))) {
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_PARKING)) {
             status = getString(R.string.Event_Parking);
         } else {
             status = getString(R.string.Event_Unknown);
@@ -1155,25 +1155,25 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
         event_img_view.setVisibility(View.VISIBLE);
         img_event_icon_view.setVisibility(View.VISIBLE);
 
-        if (bb_status.equalsIgnoreCase("0" + String.valueOf(0))) {
+        if (bb_status.equalsIgnoreCase("0" + Define.EVENT_NORMAL)) {
             img_event_icon_view.setImageResource(R.mipmap.icon_normal);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(1))) {
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_EMERGENCY)) {
             img_event_icon_view.setImageResource(R.mipmap.icon_emergency);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(2))) {    //충격
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_IMPACT)) {    //충격
             img_event_icon_view.setImageResource(R.mipmap.icon_impact);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(3))) {   //과속
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_OVERSPEED)) {   //과속
             img_event_icon_view.setImageResource(R.mipmap.icon_over_speed);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(4))) {   //급정지
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_SUDDENSTOP)) {   //급정지
             img_event_icon_view.setImageResource(R.mipmap.icon_sudden_stop);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(5))) { //급가속
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_ACCELERATEFAST)) { //급가속
             img_event_icon_view.setImageResource(R.mipmap.icon_sudden_start);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(6))) {    //파킹모드진입
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_PARKING_ON)) {    //파킹모드진입
             img_event_icon_view.setImageResource(R.mipmap.icon_parking_start);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(7))) {   //파킹모드해제
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_PARKING_OFF)) {   //파킹모드해제
             img_event_icon_view.setImageResource(R.mipmap.icon_parking_off);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(8))) {   //모션디텍션
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_MOTION)) {   //모션디텍션
             img_event_icon_view.setImageResource(R.mipmap.icon_motion_detection);
-        } else if (bb_status.equalsIgnoreCase("0" + String.valueOf(9))) {   //파킹
+        } else if (bb_status.equalsIgnoreCase("0" + Define.EVENT_PARKING)) {   //파킹
             img_event_icon_view.setImageResource(R.mipmap.icon_parking);
         } else { //기타
             img_event_icon_view.setImageResource(R.mipmap.icon);

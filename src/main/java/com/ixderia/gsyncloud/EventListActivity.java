@@ -1054,34 +1054,34 @@ public class EventListActivity extends Activity {
 
             // Codes are compared as two characters, "00" to "09"; anything else gets the unknown
             // label and icon.
-            if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + String.valueOf(0))) {
+            if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + Define.EVENT_NORMAL)) {
                 strEvent = getString(R.string.Event_Normal);
                 imgEvent.setImageResource(R.mipmap.ic_normal);
-            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + String.valueOf(1))) {
+            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + Define.EVENT_EMERGENCY)) {
                 strEvent = getString(R.string.Event_Emergency);
                 imgEvent.setImageResource(R.mipmap.ic_emergency);
-            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + String.valueOf(2))) {
+            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + Define.EVENT_IMPACT)) {
                 strEvent = getString(R.string.Event_Impact);
                 imgEvent.setImageResource(R.mipmap.ic_impact);
-            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + String.valueOf(3))) {
+            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + Define.EVENT_OVERSPEED)) {
                 strEvent = getString(R.string.Event_OverSpeed);
                 imgEvent.setImageResource(R.mipmap.ic_over_speed);
-            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + String.valueOf(4))) {
+            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + Define.EVENT_SUDDENSTOP)) {
                 strEvent = getString(R.string.Event_SuddenStop);
                 imgEvent.setImageResource(R.mipmap.ic_sudden_stop);
-            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + String.valueOf(5))) {
+            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + Define.EVENT_ACCELERATEFAST)) {
                 strEvent = getString(R.string.Event_AccelerateFast);
                 imgEvent.setImageResource(R.mipmap.ic_sudden_start);
-            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + String.valueOf(6))) {
+            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + Define.EVENT_PARKING_ON)) {
                 strEvent = getString(R.string.Event_ParkingModeEnter);
                 imgEvent.setImageResource(R.mipmap.ic_parking_start);
-            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + String.valueOf(7))) {
+            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + Define.EVENT_PARKING_OFF)) {
                 strEvent = getString(R.string.Event_ParkingModeLeave);
                 imgEvent.setImageResource(R.mipmap.ic_parking_off);
-            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + String.valueOf(8))) {
+            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + Define.EVENT_MOTION)) {
                 strEvent = getString(R.string.Event_Motion);
                 imgEvent.setImageResource(R.mipmap.ic_motion_detection);
-            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + String.valueOf(9))) {
+            } else if (this.thisCell.get_cell_event().equalsIgnoreCase("0" + Define.EVENT_PARKING)) {
                 strEvent = getString(R.string.Event_Parking);
                 imgEvent.setImageResource(R.mipmap.ic_parking);
             } else {

@@ -79,7 +79,7 @@ public class LoginActivity extends Activity implements Define{
         // The socket and event history live in the DataManager singleton and are created only
         // once, so they survive this activity being recreated.
         if(dataManager.getManagerSocket()==null) {
-            dataManager.setManagerSocket(new ManagerSocket("server.example",7565));
+            dataManager.setManagerSocket(new ManagerSocket("server.example",SERVER_PORT));
         }
         if(dataManager.get_event_history()==null) {
             dataManager.set_event_history(new EventListActivity.EVENT_HISTORY());
@@ -257,15 +257,15 @@ public class LoginActivity extends Activity implements Define{
 
         switch(requestCode) {
             case 0:
-                if (resultCode == 1) {
+                if (resultCode == RESULT_APP_FINISH) {
                     finish();
-                } else if(resultCode==3) {
+                } else if(resultCode == RESULT_SIGNUP_SUCCESS) {
                     edit_login_email.setText("");
                     edit_login_email.setHint(getString(R.string.login_email_placeholder));
                     edit_login_pwd.setText("");
                     edit_login_pwd.setHint(getString(R.string.login_pwd_placeholder));
                     edit_login_email.requestFocus();
-                } else if(resultCode==5) {
+                } else if(resultCode == RESULT_LOGIN) {
                     LoadingDialog();
                     new Login().start();
                 }
@@ -508,7 +508,7 @@ public class LoginActivity extends Activity implements Define{
 
     class FindPwdSend extends Thread {
         public void run() {
-            int res = dataManager.getManagerSocket().connect_cloud("server.example",7565);
+            int res = dataManager.getManagerSocket().connect_cloud("server.example",SERVER_PORT);
             // A negative result from connect_cloud means the server could not be reached.
             if(res < 0) {
                 if(serverHandler!=null) {
@@ -559,7 +559,7 @@ public class LoginActivity extends Activity implements Define{
                 m_strID=dataManager.get_user_email();
                 m_strPwd=dataManager.get_user_pwd();
             }
-            int res = dataManager.getManagerSocket().connect_cloud("server.example",7565);
+            int res = dataManager.getManagerSocket().connect_cloud("server.example",SERVER_PORT);
             if(res < 0) { // 서버연결 실패
                 if (serverHandler != null) {
                     Message msg=serverHandler.obtainMessage();

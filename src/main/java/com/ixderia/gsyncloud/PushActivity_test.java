@@ -171,7 +171,7 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
             push_start = true;
 
             ManagerSocket managerSocket;
-            managerSocket = new ManagerSocket("push-server.example", 7565);
+            managerSocket = new ManagerSocket("push-server.example", Define.SERVER_PORT);
             dataManager.setManagerSocket(managerSocket);
 
             Display display = getWindowManager().getDefaultDisplay();
@@ -506,34 +506,34 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
         // Field 2 is compared to two-digit codes "00".."09", built as "0" + n. Anything else gets
         // the generic icon. The same code table is used in makeEventGoogleMapData and
         // makeEventImgView, so the three lists must be kept in step.
-        if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(0))) {        // 일반 이벤트
+        if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_NORMAL)) {        // 일반 이벤트
             markerOptions.position(current_position)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_normal));
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(1))) {   // 긴급 이벤트
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_EMERGENCY)) {   // 긴급 이벤트
             markerOptions.position(current_position)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_emergency));
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(2))) {  // 충격 이벤트
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_IMPACT)) {  // 충격 이벤트
             markerOptions.position(current_position)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_impact));
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(3))) {  // 과속 이벤트
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_OVERSPEED)) {  // 과속 이벤트
             markerOptions.position(current_position)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_over_speed));
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(4))) {  // 급감속 이벤트
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_SUDDENSTOP)) {  // 급감속 이벤트
             markerOptions.position(current_position)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_sudden_stop));
-        }else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(5))) {   //  급가속 이벤트
+        }else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_ACCELERATEFAST)) {   //  급가속 이벤트
             markerOptions.position(current_position)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_sudden_start));
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(6))) {  // 주차모드 진입
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_PARKING_ON)) {  // 주차모드 진입
             markerOptions.position(current_position)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_parking_start));
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(7))) {  // 주차모드 종료
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_PARKING_OFF)) {  // 주차모드 종료
             markerOptions.position(current_position)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_parking_off));
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(8))) {  // 움직임 감지 이벤트
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_MOTION)) {  // 움직임 감지 이벤트
             markerOptions.position(current_position)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_motion_detection));
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(9))) {  // 주차모드 이벤트
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_PARKING)) {  // 주차모드 이벤트
             markerOptions.position(current_position)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_parking));
         } else {
@@ -1017,25 +1017,25 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
         String date = push_data.split(";")[0];
         String event_idx = push_data.split(";")[2];
         String key = "";
-        if (event_idx.equalsIgnoreCase("0" + String.valueOf(0))) {
+        if (event_idx.equalsIgnoreCase("0" + Define.EVENT_NORMAL)) {
             key = getString(R.string.Event_Normal);
-        } else if (event_idx.equalsIgnoreCase("0" + String.valueOf(1))) {
+        } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_EMERGENCY)) {
             key = getString(R.string.Event_Emergency);
-        } else if (event_idx.equalsIgnoreCase("0" + String.valueOf(2))) {
+        } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_IMPACT)) {
             key = getString(R.string.Event_Impact);
-        }  else if (event_idx.equalsIgnoreCase("0" + String.valueOf(3))) {
+        }  else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_OVERSPEED)) {
             key = getString(R.string.Event_OverSpeed);
-        } else if (event_idx.equalsIgnoreCase("0" + String.valueOf(4))) {
+        } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_SUDDENSTOP)) {
             key = getString(R.string.Event_SuddenStop);
-        } else if (event_idx.equalsIgnoreCase("0" + String.valueOf(5))) {
+        } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_ACCELERATEFAST)) {
             key = getString(R.string.Event_AccelerateFast);
-        } else if (event_idx.equalsIgnoreCase("0" + String.valueOf(6))) {
+        } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_PARKING_ON)) {
             key = getString(R.string.Event_ParkingModeEnter);
-        } else if (event_idx.equalsIgnoreCase("0" + String.valueOf(7))) {
+        } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_PARKING_OFF)) {
             key = getString(R.string.Event_ParkingModeLeave);
-        } else if (event_idx.equalsIgnoreCase("0" + String.valueOf(8))) {
+        } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_MOTION)) {
             key = getString(R.string.Event_Motion);
-        } else if (event_idx.equalsIgnoreCase("0" + String.valueOf(9))) {
+        } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_PARKING)) {
             key = getString(R.string.Event_Parking);
         } else {
             key = getString(R.string.Event_Unknown);
@@ -1084,25 +1084,25 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
     private void makeEventImgView() {
         push_img_view.setVisibility(View.VISIBLE);
 
-        if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(0))) {
+        if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_NORMAL)) {
             img_push_icon_view.setImageResource(R.mipmap.icon_normal);
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(1))) {
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_EMERGENCY)) {
             img_push_icon_view.setImageResource(R.mipmap.icon_emergency);
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(2))) {
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_IMPACT)) {
             img_push_icon_view.setImageResource(R.mipmap.icon_impact);
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(3))) {
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_OVERSPEED)) {
             img_push_icon_view.setImageResource(R.mipmap.icon_over_speed);
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(4))) {
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_SUDDENSTOP)) {
             img_push_icon_view.setImageResource(R.mipmap.icon_sudden_stop);
-        }else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(5))) {
+        }else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_ACCELERATEFAST)) {
             img_push_icon_view.setImageResource(R.mipmap.icon_sudden_start);
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(6))) {
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_PARKING_ON)) {
             img_push_icon_view.setImageResource(R.mipmap.icon_parking_start);
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(7))) {
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_PARKING_OFF)) {
             img_push_icon_view.setImageResource(R.mipmap.icon_parking_off);
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(8))) {
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_MOTION)) {
             img_push_icon_view.setImageResource(R.mipmap.icon_motion_detection);
-        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + String.valueOf(9))) {
+        } else if (push_data.split(";")[2].equalsIgnoreCase("0" + Define.EVENT_PARKING)) {
             img_push_icon_view.setImageResource(R.mipmap.icon_parking);
         } else {
             img_push_icon_view.setImageResource(R.mipmap.icon);

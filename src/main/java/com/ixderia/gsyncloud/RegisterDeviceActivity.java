@@ -384,7 +384,7 @@ public class RegisterDeviceActivity extends Activity
                     if( dialog_mode.equalsIgnoreCase( "device_add_success" ) )
                     {
                         // The caller sees result code 5 only after a successful registration.
-                        setResult( 5 );
+                        setResult( Define.RESULT_LOGIN );
                         finish();
                     }
                     else if( dialog_mode.equalsIgnoreCase( "add_device" ) )

@@ -366,7 +366,7 @@ public class SignupActivity extends Activity {
         public void run() {
 
             // DataManager 소켓서버에 접속
-            if(dataManager.getManagerSocket().connect_cloud("www.signup-server.example", 7565) < 0) {
+            if(dataManager.getManagerSocket().connect_cloud("www.signup-server.example", Define.SERVER_PORT) < 0) {
                 if (serverHandler != null) {
                     Message msg = serverHandler.obtainMessage();
                     msg.arg1 = CMD_SERVER_CONNECTION_ERROR;
@@ -522,10 +522,10 @@ public class SignupActivity extends Activity {
             public void onClickButton(int button) {
                 if(button == 2) {
                     if(dialog_mode.equalsIgnoreCase("change_pwd_success")) {
-                        setResult(2);
+                        setResult(Define.RESULT_LOGIN_MODE);
                         finish();
                     } else if(dialog_mode.equalsIgnoreCase("signup_success")) {
-                        setResult(3);
+                        setResult(Define.RESULT_SIGNUP_SUCCESS);
                         finish();
                     }
                 }

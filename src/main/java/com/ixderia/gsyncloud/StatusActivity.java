@@ -356,19 +356,19 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
         // Every startActivityForResult in this class uses request code 0. Result codes 2 and 4
         // close this screen, and 5 marks the spinner for rebuilding on the next status reply.
         if (requestCode == 0) {
-            if (resultCode == 1) {
+            if (resultCode == Define.RESULT_APP_FINISH) {
 
             }
-            else if (resultCode == 2) {
+            else if (resultCode == Define.RESULT_LOGIN_MODE) {
                 this.finish();
             }
-            else if (resultCode == 3) {
+            else if (resultCode == Define.RESULT_SIGNUP_SUCCESS) {
 
             }
-            else if (resultCode == 4) {
+            else if (resultCode == Define.RESULT_LOGOUT) {
                 this.finish();
             }
-            else if (resultCode == 5) {
+            else if (resultCode == Define.RESULT_LOGIN) {
                 b_spinner_load = true;
             }
         }
@@ -394,7 +394,7 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
             Toast.makeText(context, getString(R.string.toast_back), Toast.LENGTH_SHORT).show();
         }
         else {
-            setResult(1);
+            setResult(Define.RESULT_APP_FINISH);
             finish();
         }
     }
