@@ -79,10 +79,6 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
 
     private final int CMD_IMG_FRONT = 0;
     private final int CMD_IMG_FRONT_EXIST = 1;
-    /**
-     * The lc_handler callback matches arg1 against this value for every channel's result, not only
-     * the rear one.
-     */
     private final int CMD_IMG_REAR = 2;
     private final int CMD_IMG_3CH = 3;
     private final int CMD_IMG_4CH = 4;
@@ -235,7 +231,7 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
         });
 
 
-        // Result protocol for channel downloads: arg1 must equal CMD_IMG_REAR, and arg2 is the
+        // Result protocol for channel downloads: arg1 must equal HANDLE_CMD_GET_IMAGE, and arg2 is the
         // channel that finished (0 front, 1 rear, 2 3ch, 3 4ch) or a negative code for a failed
         // channel (-1 front through -4 4ch). A success records that channel's path and starts
         // fetching the next channel. A failure blanks that channel and the ones after it, then
@@ -243,7 +239,7 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
         lc_handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.arg1 == CMD_IMG_REAR) {
+                if (msg.arg1 == Define.HANDLE_CMD_GET_IMAGE) {
                     if (msg.arg2 == 0) {
                         getRearImg();
                         dataManager.set_front_file_path(furl.toString() + img_front_file_path);
@@ -354,7 +350,7 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
         } else {
             if(this.serverHandler != null) {
                 Message msg = this.serverHandler.obtainMessage();
-                msg.arg1 = 1;
+                msg.arg1 = CMD_IMG_FRONT_EXIST;
                 this.serverHandler.sendMessage(msg);
             }
         }
@@ -920,18 +916,18 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.arg1) {
-                    case 0:
+                    case CMD_IMG_FRONT:
                         custom_loading_Dialog.dismiss();
                         if (googlemap_thumbnail != null) googlemap_thumbnail.showInfoWindow();    // no marker before the map is ready; tapping it later opens the window
                         break;
-                    case 1:
+                    case CMD_IMG_FRONT_EXIST:
                         custom_loading_Dialog.dismiss();
                         dataManager.set_front_file_path(furl.toString() + img_front_file_path);
                         if (googlemap_thumbnail != null) googlemap_thumbnail.showInfoWindow();
                         break;
-                    case 2:
-                    case 3:
-                    case 4:
+                    case CMD_IMG_REAR:
+                    case CMD_IMG_3CH:
+                    case CMD_IMG_4CH:
                         custom_loading_Dialog.dismiss();
                         makeEventImgView();
                         break;

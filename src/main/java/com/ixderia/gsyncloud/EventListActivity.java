@@ -406,19 +406,18 @@ public class EventListActivity extends Activity {
         lc_handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.arg1 == CMD_SERVER_CONNECTION_ERROR) {
-                    int server_con_err_cnt = msg.arg2;
-                } else if (msg.arg1 == CMD_SERVER_CONNECTION_ERROR_RECONNECT) {
-                    int reconnect_cnt = msg.arg2;
+                if (msg.arg1 == Define.HANDLE_CMD_LOGIN) {
+                } else if (msg.arg1 == Define.HANDLE_CMD_GET_EVENT_LIST) {
+                    int list_result = msg.arg2;
                     // A negative arg2 is treated as failure and shows the empty view with an error
                     // dialog. Zero and positive values both build the list from list and close the
                     // loading dialog.
-                    if (reconnect_cnt < 0) {
+                    if (list_result < 0) {
                         custom_loading_Dialog.dismiss();
                         event_list_none_view.setVisibility(View.VISIBLE);
                         txt_event_list_none.setText(getString(R.string.popup_none));
                         OkDialog(getString(R.string.status_drive_info_title), getString(R.string.event_list_wrong), "event_list_wrong");
-                    } else if (reconnect_cnt == 0) {
+                    } else if (list_result == 0) {
                         makeEventListData();
                         custom_loading_Dialog.dismiss();
                     } else {

@@ -265,11 +265,11 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
         lc_handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == Define.HANDLE_CMD_LOGIN) {
 
-                } else if (msg.arg1 == 1) {
+                } else if (msg.arg1 == Define.HANDLE_CMD_GET_EVENT_LIST) {
 
-                } else if (msg.arg1 == 2) {
+                } else if (msg.arg1 == Define.HANDLE_CMD_GET_IMAGE) {
                     // The chain stops at the car's channel count. With max_ch 2 it ends after
                     // rear, and with max_ch 3 it ends after 3ch. Only case 3, or a negative code,
                     // ends with all four paths set.
@@ -399,7 +399,7 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
             // 메세지 생성
             if (serverHandler != null) {
                 Message msg = serverHandler.obtainMessage();
-                msg.arg1 = 1;
+                msg.arg1 = CMD_IMG_FRONT_EXIST;
                 serverHandler.sendMessage(msg);
             }
         }
@@ -1211,14 +1211,14 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.arg1) {
-                    case 0: {
+                    case CMD_IMG_FRONT: {
                         custom_loading_Dialog.dismiss();
                         if (googlemap_thumbnail != null) googlemap_thumbnail.showInfoWindow();    // no marker before the map is ready; tapping it later opens the window
 
                     }
                     break;
 
-                    case 1: {
+                    case CMD_IMG_FRONT_EXIST: {
                         custom_loading_Dialog.dismiss();
                         dataManager.set_front_file_path(furl.toString() + img_front_file_path);
                         if (googlemap_thumbnail != null) googlemap_thumbnail.showInfoWindow();
@@ -1227,9 +1227,9 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
                     }
                     break;
 
-                    case 2:
-                    case 3:
-                    case 4: {
+                    case CMD_IMG_REAR:
+                    case CMD_IMG_3CH:
+                    case CMD_IMG_4CH: {
                         custom_loading_Dialog.dismiss();
                         makeEventImgView();
                     }

@@ -884,10 +884,10 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
                     custom_loading_Dialog.dismiss();
                 }
 
-                if(msg.arg1 == 0) {
+                if(msg.arg1 == CMD_SERVER_CONNECTION_ERROR) {
                     // 연결 에러
                 }
-                else if(msg.arg1 == 1) {
+                else if(msg.arg1 == CMD_SERVER_CONNECTION_ERROR_RECONNECT) {
                     // 서버와 연결 실패
                 }
                 else if(msg.arg1 == CMD_GET_SETTINGS_INFO) { // 2

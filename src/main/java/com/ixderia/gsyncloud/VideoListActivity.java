@@ -84,21 +84,19 @@ public class VideoListActivity extends Activity {
         serverLoading();
 
         // Results from dataManager arrive with the command in arg1 and a status in arg2. For
-        // CMD_GET_VIDEO_LIST_FAIL, a negative arg2 shows the error and the none view, and any arg2
+        // HANDLE_CMD_GET_VIDEO_LIST, a negative arg2 shows the error and the none view, and any arg2
         // of zero or more renders what is in list. Other arg1 values only return false.
         lc_handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
 
-                if(msg.arg1 == CMD_SERVER_CONNECTION_ERROR) {
+                if(msg.arg1 == Define.HANDLE_CMD_LOGIN) {
 
-                    int index = msg.arg2;
+                } else if(msg.arg1 == Define.HANDLE_CMD_GET_VIDEO_LIST) {
 
-                } else if(msg.arg1 == CMD_GET_VIDEO_LIST_FAIL) {
+                    int list_result = msg.arg2;
 
-                    int index = msg.arg2;
-
-                    if(index < 0) {
+                    if(list_result < 0) {
 
                         custom_loading_Dialog.dismiss();
 
@@ -109,7 +107,7 @@ public class VideoListActivity extends Activity {
 
                     } else {
 
-                        if(index == 0) {
+                        if(list_result == 0) {
 
                             makeVideoListData();
 
