@@ -160,7 +160,7 @@ public class AwsConnector {
 	 */
 	private TransferListener transferlistener = new TransferListener() {
 		@Override
-		public void onStateChanged(int id, com.amazonaws.mobileconnectors.s3.transferutility.TransferState state) {
+		public void onStateChanged(int id, TransferState state) {
 			// Only COMPLETED and FAILED advance progress. A cancelled or waiting transfer leaves
 			// its cell holding the id.
 			if (state != TransferState.IN_PROGRESS) {
@@ -275,27 +275,26 @@ public class AwsConnector {
 		download_percent = 0;
 		// A filename shorter than 8 characters throws StringIndexOutOfBoundsException. A 12
 		// character name keeps its last 4.
-		String bucketName = filename.substring(8);
+		String remoteFileName = filename.substring(8);
 		String remoteFilePath = null;
 		File file = null;
 		if(month < 10) {
 			if(day < 10) {
-				remoteFilePath = serial+"/"+year+"/0"+month+"/0"+day+"/"+bucketName;
+				remoteFilePath = serial+"/"+year+"/0"+month+"/0"+day+"/"+remoteFileName;
 				file = new File(Define.AWS_GET_PATH + filename);
 			} else {
-				remoteFilePath = serial+"/"+year+"/0"+month+"/"+day+"/"+bucketName;
+				remoteFilePath = serial+"/"+year+"/0"+month+"/"+day+"/"+remoteFileName;
 				file = new File(Define.AWS_GET_PATH + filename);
 			}
 		} else {
 			if(day < 10) {
-				remoteFilePath = serial+"/"+year+"/"+month+"/0"+day+"/"+bucketName;
+				remoteFilePath = serial+"/"+year+"/"+month+"/0"+day+"/"+remoteFileName;
 				file = new File(Define.AWS_GET_PATH + filename);
 			} else {
-				remoteFilePath = serial+"/"+year+"/"+month+"/"+day+"/"+bucketName;
+				remoteFilePath = serial+"/"+year+"/"+month+"/"+day+"/"+remoteFileName;
 				file = new File(Define.AWS_GET_PATH + filename);
 			}
 		}
-		StringBuffer dir = new StringBuffer(Define.AWS_GET_PATH);
 		File mydir = new File(Define.AWS_GET_PATH);
 		// The local directory must exist before the transfer writes into it.
 		if(!mydir.exists()) {
@@ -318,7 +317,7 @@ public class AwsConnector {
 	 */
 	private TransferListener transferlistener_file = new TransferListener() {
 		@Override
-		public void onStateChanged(int id, com.amazonaws.mobileconnectors.s3.transferutility.TransferState state) {
+		public void onStateChanged(int id, TransferState state) {
 			if (state != TransferState.IN_PROGRESS) {
 				if (state == TransferState.COMPLETED) {
 					download_percent = 100;

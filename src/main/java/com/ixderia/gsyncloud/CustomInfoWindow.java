@@ -30,29 +30,29 @@ public class CustomInfoWindow implements GoogleMap.InfoWindowAdapter {
     public View getInfoWindow(Marker arg0) {
         View v = inflater.inflate(R.layout.googlemap_icon, null);
 
-        RelativeLayout tmp = (RelativeLayout)v.findViewById(R.id.googlemap_thumbnail_none);
-        RelativeLayout tp = (RelativeLayout)v.findViewById(R.id.googlemap_thumbnail_group);
+        RelativeLayout thumbnailNone = (RelativeLayout)v.findViewById(R.id.googlemap_thumbnail_none);
+        RelativeLayout thumbnailGroup = (RelativeLayout)v.findViewById(R.id.googlemap_thumbnail_group);
         ImageView iv = (ImageView)v.findViewById(R.id.googlemap_thumbnail);
 
         RelativeLayout.LayoutParams lp;
-        lp = (RelativeLayout.LayoutParams) tmp.getLayoutParams();
+        lp = (RelativeLayout.LayoutParams) thumbnailNone.getLayoutParams();
         // Raw pixels, not density-scaled. 640x360 keeps the 16:9 frame.
         lp.height = 360;
         lp.width = 640;
-        tmp.setLayoutParams(lp);
+        thumbnailNone.setLayoutParams(lp);
 
-        lp = (RelativeLayout.LayoutParams) tp.getLayoutParams();
+        lp = (RelativeLayout.LayoutParams) thumbnailGroup.getLayoutParams();
         lp.height = 360;
         lp.width = 640;
-        tp.setLayoutParams(lp);
+        thumbnailGroup.setLayoutParams(lp);
 
         // The getter turns null into "", so an unset path shows the placeholder instead of
         // decoding a file.
         if(dataManager.get_front_file_path().equalsIgnoreCase("")){
-            tmp.setVisibility(View.VISIBLE);
+            thumbnailNone.setVisibility(View.VISIBLE);
         }
         else{
-            tmp.setVisibility(View.GONE);
+            thumbnailNone.setVisibility(View.GONE);
 
             File imgFile = new File(dataManager.get_front_file_path());
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());

@@ -9,20 +9,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * dialog_tarb picks the layout: 0 progress, 1 ok/cancel, 2 ok only. Any other value sets no
+ * dialog_type picks the layout: 0 progress, 1 ok/cancel, 2 ok only. Any other value sets no
  * content view.
  */
-public class Dialog extends android.app.Dialog implements android.view.View.OnClickListener {
+public class Dialog extends android.app.Dialog implements View.OnClickListener {
     public interface onClickCustomButton {
         public void onClickButton(int idx);
     }
 
-    private android.widget.Button btn_ok, btn_cancel;
-    private android.widget.TextView txt_title, txt_msg;
-    private android.widget.ProgressBar progressBar;
-    private onClickCustomButton mLitener = null;
+    private Button btn_ok, btn_cancel;
+    private TextView txt_title, txt_msg;
+    private ProgressBar progressBar;
+    private onClickCustomButton mListener = null;
 
-    public Dialog(Context context, int dialog_tarb, onClickCustomButton e1){
+    public Dialog(Context context, int dialog_type, onClickCustomButton listener){
         super(context);
         // Must come before setContentView, or Android throws.
         this.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE); //타이틀바 없애기
@@ -30,12 +30,12 @@ public class Dialog extends android.app.Dialog implements android.view.View.OnCl
         // Views missing from the chosen layout stay null. The button and progress setters check
         // for null, but setTitle and setMsg do not, so setTitle needs type 1 or 2 and setMsg needs
         // type 0 to 2.
-        if(dialog_tarb == 0){
+        if(dialog_type == 0){
             this.setContentView(R.layout.loading_dialog);
             txt_msg = findViewById(R.id.msg_progress_dialog);
             progressBar = findViewById(R.id.progressbar_progress_dialog);
         }
-        else if(dialog_tarb == 1){
+        else if(dialog_type == 1){
             this.setContentView(R.layout.okcancel_dialog);
 
             txt_title = findViewById(R.id.okcancel_title);
@@ -47,9 +47,7 @@ public class Dialog extends android.app.Dialog implements android.view.View.OnCl
             btn_cancel = findViewById(R.id.okcancel_btn_cancel);
             btn_cancel.setOnClickListener(this);
         }
-        else if(dialog_tarb == 2){
-            this.setContentView(R.layout.ok_dialog);
-
+        else if(dialog_type == 2){
             this.setContentView(R.layout.ok_dialog);
             txt_title = findViewById(R.id.ok_title);
             txt_msg = findViewById(R.id.ok_msg);
@@ -58,7 +56,7 @@ public class Dialog extends android.app.Dialog implements android.view.View.OnCl
             btn_ok.setOnClickListener(this);
         }
 
-        mLitener = e1;
+        mListener = listener;
 
         // A transparent decor lets the layout's own background show without the default window
         // frame.
@@ -107,16 +105,16 @@ public class Dialog extends android.app.Dialog implements android.view.View.OnCl
      */
     @Override
     public void onClick(View v) {
-        if (mLitener != null) {
+        if (mListener != null) {
             if(btn_cancel != null){
                 if(v.equals(btn_cancel)){
-                    mLitener.onClickButton(1);
+                    mListener.onClickButton(1);
                     this.dismiss();
                 }
             }
             if(btn_ok != null){
                 if(v.equals(btn_ok)){
-                    mLitener.onClickButton(2);
+                    mListener.onClickButton(2);
                     this.dismiss();
                 }
             }

@@ -1246,13 +1246,13 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
     }
 
     /*
-     *	Copies pathSrc + igoreFileName to pathDst + saveFileName,
+     *	Copies pathSrc + srcFileName to pathDst + saveFileName,
      *	then asks the media scanner to index the copy.
      */
-    private void moveFile(String pathSrc, String igoreFileName, String saveFileName, String pathDst, String save_msg) {
+    private void moveFile(String pathSrc, String srcFileName, String saveFileName, String pathDst, String save_msg) {
         InputStream in = null;
         OutputStream out = null;
-        String fileSrc = pathSrc + igoreFileName;
+        String fileSrc = pathSrc + srcFileName;
         String fileDst = pathDst + saveFileName;
         try {
             //create output directory if it doesn't exist

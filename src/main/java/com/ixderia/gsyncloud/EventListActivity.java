@@ -154,14 +154,14 @@ public class EventListActivity extends Activity {
          * index past the day's size, returns null. The loop has no break, so with several matching
          * cars the last one's value is returned.
          */
-        public String getCarDayEventMode(String car_serial_number, int gDatas, int mode, int yyyy, int mm, int dd) {
+        public String getCarDayEventMode(String car_serial_number, int index, int mode, int yyyy, int mm, int dd) {
             String data = null;
 
             int car_event_size = this.event_cars.size();
             if (car_event_size > 0) {
                 for (int a = 0; a < car_event_size; a++) {
                     if (this.event_cars.get(a).getCarSerial().equalsIgnoreCase(car_serial_number)) {
-                        data = this.event_cars.get(a).getDayEventMode(gDatas, mode, yyyy, mm, dd);
+                        data = this.event_cars.get(a).getDayEventMode(index, mode, yyyy, mm, dd);
                     }
                 }
             }
@@ -254,28 +254,28 @@ public class EventListActivity extends Activity {
                 return get_count;
             }
 
-            public String getDayEventMode(int gDatas, int mode, int yyyy, int mm, int dd) {
+            public String getDayEventMode(int index, int mode, int yyyy, int mm, int dd) {
                 int event_size = this.event_group.size();
                 String data = null;
 
                 int dYYYYMMDD = calDay(yyyy, mm, dd);
                 if (event_size > 0) {
                     for (int a = 0; a < event_size; a++) {
-                        // Only a group holding more than gDatas entries answers; if none does,
+                        // Only a group holding more than index entries answers; if none does,
                         // data stays null.
-                        if (this.event_group.get(a).getDate2int() == dYYYYMMDD && this.event_group.get(a).getSize() > gDatas) {
+                        if (this.event_group.get(a).getDate2int() == dYYYYMMDD && this.event_group.get(a).getSize() > index) {
                             switch (mode) {
                                 case 0:
-                                    data = this.event_group.get(a).getEventTime(gDatas);
+                                    data = this.event_group.get(a).getEventTime(index);
                                     break;
                                 case 1:
-                                    data = this.event_group.get(a).getEvent(gDatas);
+                                    data = this.event_group.get(a).getEvent(index);
                                     break;
                                 case 2:
-                                    data = this.event_group.get(a).getEventAddress(gDatas);
+                                    data = this.event_group.get(a).getEventAddress(index);
                                     break;
                                 case 3:
-                                    data = this.event_group.get(a).getEventGps(gDatas);
+                                    data = this.event_group.get(a).getEventGps(index);
                                     break;
                             }
                         }
@@ -325,25 +325,25 @@ public class EventListActivity extends Activity {
                     return this.event_cloud.size();
                 }
 
-                public String getEventTime(int gDatas) {
+                public String getEventTime(int index) {
                     // An index at or past the size returns null; a negative index throws.
-                    if (this.event_cloud.size() <= gDatas) return null;
-                    return this.event_cloud.get(gDatas).getDate();
+                    if (this.event_cloud.size() <= index) return null;
+                    return this.event_cloud.get(index).getDate();
                 }
 
-                public String getEvent(int gDatas) {
-                    if (this.event_cloud.size() <= gDatas) return null;
-                    return this.event_cloud.get(gDatas).getEvent();
+                public String getEvent(int index) {
+                    if (this.event_cloud.size() <= index) return null;
+                    return this.event_cloud.get(index).getEvent();
                 }
 
-                public String getEventAddress(int gDatas) {
-                    if (this.event_cloud.size() <= gDatas) return null;
-                    return this.event_cloud.get(gDatas).getAddress();
+                public String getEventAddress(int index) {
+                    if (this.event_cloud.size() <= index) return null;
+                    return this.event_cloud.get(index).getAddress();
                 }
 
-                public String getEventGps(int gDatas) {
-                    if (this.event_cloud.size() <= gDatas) return null;
-                    return this.event_cloud.get(gDatas).getGps();
+                public String getEventGps(int index) {
+                    if (this.event_cloud.size() <= index) return null;
+                    return this.event_cloud.get(index).getGps();
                 }
 
                 private static class EVENT_CLOUD implements Serializable {
@@ -691,7 +691,7 @@ public class EventListActivity extends Activity {
         int day = Integer.parseInt((event_list_date.split("-")[1]).split("/")[1]);
         list.clear();
 
-        dataManager.get_event_list(((ArrayAdapters.CarInfo) dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx())).get_sn(), year, month, day, list);
+        dataManager.get_event_list(dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn(), year, month, day, list);
     }
 
     /* GPS 점검 */
@@ -747,7 +747,7 @@ public class EventListActivity extends Activity {
     private void makeEventListData() {
         event_list = new ArrayList<>();
         final int event_list_size = list.size();
-        int conf_thrust = 0;
+        int row_count = 0;
 
         // With no raw entries this returns before any adapter or click listener is set.
         if (event_list_size == 0) {
@@ -758,7 +758,7 @@ public class EventListActivity extends Activity {
 
         event_list_none_view.setVisibility(View.GONE);
         // The day's rows are stored again below, so what an earlier load stored goes first.
-        dataManager.get_event_history().deleteCarData(((ArrayAdapters.CarInfo) dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx())).get_sn(),
+        dataManager.get_event_history().deleteCarData(dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn(),
                 Integer.parseInt(event_list_date.split("-")[0]), Integer.parseInt((event_list_date.split("-")[1]).split("/")[0]), Integer.parseInt((event_list_date.split("-")[1]).split("/")[1]));
 
         for (int lst_idx = 0; lst_idx < event_list_size; lst_idx++) {
@@ -781,7 +781,7 @@ public class EventListActivity extends Activity {
                         // place of an address.
                         if (bNullGPS(gps)) {
                             this.event_list.add(new CELL_INFO(this.event_list.size(), s_hhmmss, event, getString(R.string.event_wrong), gps));
-                            ++conf_thrust;
+                            ++row_count;
                         } else {
                             // 주소 검색 (an empty first coordinate is left unparsed and caught below)
                             double gps1 = gps.split(",")[0].equalsIgnoreCase("") ? 0 : Double.parseDouble(gps.split(",")[0]);
@@ -790,7 +790,7 @@ public class EventListActivity extends Activity {
                             // GPS 오류시 문자 지정
                             if (gps.split(",")[0].equalsIgnoreCase("") && !gps.split(",")[1].equalsIgnoreCase("")) {
                                 this.event_list.add(new CELL_INFO(this.event_list.size(), s_hhmmss, event, getString(R.string.event_wrong), gps));
-                                ++conf_thrust;
+                                ++row_count;
                             } else if (gps1 <= 90 && gps1 >= -90 && gps2 <= 180 && gps2 >= -180) {
                                 Geocoder gCoder = new Geocoder(context);
                                 // This local list of addresses hides the field list of raw event
@@ -808,23 +808,23 @@ public class EventListActivity extends Activity {
                                     } else {
                                         this.event_list.add(new CELL_INFO(this.event_list.size(), s_hhmmss, event, getString(R.string.event_wrong), gps));
                                     }
-                                    ++conf_thrust;
+                                    ++row_count;
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     this.event_list.add(new CELL_INFO(this.event_list.size(), s_hhmmss, event, getString(R.string.event_wrong), gps));
-                                    ++conf_thrust;
+                                    ++row_count;
                                 }
 
                             } else {
                                 this.event_list.add(new CELL_INFO(this.event_list.size(), s_hhmmss, event, getString(R.string.event_wrong), gps));
-                                ++conf_thrust;
+                                ++row_count;
                             }
                         }
 
                         // Every branch above adds exactly one row before this point, so the last
                         // row of event_list is the one just built, and its address is what goes
                         // into the history.
-                        dataManager.get_event_history().setCarEventData(((ArrayAdapters.CarInfo) dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx())).get_sn(),
+                        dataManager.get_event_history().setCarEventData(dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn(),
                                 Integer.parseInt(event_list_date.split("-")[0]), Integer.parseInt((event_list_date.split("-")[1]).split("/")[0]), Integer.parseInt((event_list_date.split("-")[1]).split("/")[1]),
                                 s_hhmmss, event, this.event_list.get(this.event_list.size() - 1).get_cell_event_address(), gps);
                     }
@@ -832,9 +832,9 @@ public class EventListActivity extends Activity {
             }
         }
 
-        // conf_thrust goes up once per added row, so zero here means every entry was filtered out,
+        // row_count goes up once per added row, so zero here means every entry was filtered out,
         // and the empty view is shown over the empty adapter.
-        if (conf_thrust == 0) {
+        if (row_count == 0) {
             event_list_none_view.setVisibility(View.VISIBLE);
             txt_event_list_none.setText(getString(R.string.popup_none));
         }
@@ -864,7 +864,7 @@ public class EventListActivity extends Activity {
     private void makeEventHistoryListData() {
         event_list = new ArrayList<>();
 
-        int event_list_size = this.dataManager.get_event_history().getCarDayEventCount(((ArrayAdapters.CarInfo) dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx())).get_sn(),
+        int event_list_size = this.dataManager.get_event_history().getCarDayEventCount(dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn(),
                 Integer.parseInt(event_list_date.split("-")[0]), Integer.parseInt((event_list_date.split("-")[1]).split("/")[0]), Integer.parseInt((event_list_date.split("-")[1]).split("/")[1]));
 
         if (event_list_size == 0) {
@@ -876,17 +876,17 @@ public class EventListActivity extends Activity {
         event_list_none_view.setVisibility(View.GONE);
 
         for (int a = 0; a < event_list_size; a++) {
-            String s_yyyy = this.dataManager.get_event_history().getCarDayEventMode(((ArrayAdapters.CarInfo) dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx())).get_sn(), a, 0, Integer.parseInt(event_list_date.split("-")[0]),
+            String s_hhmmss = this.dataManager.get_event_history().getCarDayEventMode(dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn(), a, 0, Integer.parseInt(event_list_date.split("-")[0]),
                     Integer.parseInt((event_list_date.split("-")[1]).split("/")[0]), Integer.parseInt((event_list_date.split("-")[1]).split("/")[1]));
-            String s_hhmmss = this.dataManager.get_event_history().getCarDayEventMode(((ArrayAdapters.CarInfo) dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx())).get_sn(), a, 1, Integer.parseInt(event_list_date.split("-")[0]),
+            String s_event = this.dataManager.get_event_history().getCarDayEventMode(dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn(), a, 1, Integer.parseInt(event_list_date.split("-")[0]),
                     Integer.parseInt((event_list_date.split("-")[1]).split("/")[0]), Integer.parseInt((event_list_date.split("-")[1]).split("/")[1]));
-            String cell_event_address = this.dataManager.get_event_history().getCarDayEventMode(((ArrayAdapters.CarInfo) dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx())).get_sn(), a, 2, Integer.parseInt(event_list_date.split("-")[0]),
+            String cell_event_address = this.dataManager.get_event_history().getCarDayEventMode(dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn(), a, 2, Integer.parseInt(event_list_date.split("-")[0]),
                     Integer.parseInt((event_list_date.split("-")[1]).split("/")[0]), Integer.parseInt((event_list_date.split("-")[1]).split("/")[1]));
-            String s_gps = this.dataManager.get_event_history().getCarDayEventMode(((ArrayAdapters.CarInfo) dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx())).get_sn(), a, 3, Integer.parseInt(event_list_date.split("-")[0]),
+            String s_gps = this.dataManager.get_event_history().getCarDayEventMode(dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn(), a, 3, Integer.parseInt(event_list_date.split("-")[0]),
                     Integer.parseInt((event_list_date.split("-")[1]).split("/")[0]), Integer.parseInt((event_list_date.split("-")[1]).split("/")[1]));
 
-            if (!s_hhmmss.equalsIgnoreCase("00") && !s_hhmmss.equalsIgnoreCase("09")) {
-                this.event_list.add(new CELL_INFO(this.event_list.size(), s_yyyy, s_hhmmss, cell_event_address, s_gps));
+            if (!s_event.equalsIgnoreCase("00") && !s_event.equalsIgnoreCase("09")) {
+                this.event_list.add(new CELL_INFO(this.event_list.size(), s_hhmmss, s_event, cell_event_address, s_gps));
             }
         }
         EventListAdapter dataAdapter = new EventListAdapter(context, R.layout.listview_detail, this.event_list);

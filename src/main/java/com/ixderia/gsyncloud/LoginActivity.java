@@ -683,18 +683,18 @@ public class LoginActivity extends Activity implements Define{
                     // reported.
                     for(int j=1;j<model_total+1; j++) {
                         String[] field = sp[j].split(";");
-                        if(field.length > 0 && ((ArrayAdapters.CarInfo)dataManager.getCarInfoArrayList().get(i)).get_sn().equalsIgnoreCase(field[0])) {
+                        if(field.length > 0 && dataManager.getCarInfoArrayList().get(i).get_sn().equalsIgnoreCase(field[0])) {
                             int model_type = parseField(sp[j], 2);
                             String[] value = field.length > 3 ? field[3].split(",") : new String[0];
                             // Type 2 uses two values, type 3 uses three and type 4 uses four.
                             // Unused slots are passed as "". Any other type, or too few values,
                             // leaves the car unchanged.
                             if(model_type==2 && value.length > 1) {
-                                ((ArrayAdapters.CarInfo)dataManager.getCarInfoArrayList().get(i)).set_model(field[1],model_type,value[0],value[1],"","");
+                                dataManager.getCarInfoArrayList().get(i).set_model(field[1],model_type,value[0],value[1],"","");
                             } else if(model_type==3 && value.length > 2) {
-                                ((ArrayAdapters.CarInfo)dataManager.getCarInfoArrayList().get(i)).set_model(field[1], model_type,value[0],value[1],value[2],"");
+                                dataManager.getCarInfoArrayList().get(i).set_model(field[1], model_type,value[0],value[1],value[2],"");
                             } else if(model_type==4 && value.length > 3) {
-                                ((ArrayAdapters.CarInfo)dataManager.getCarInfoArrayList().get(i)).set_model(field[1],model_type,value[0],value[1],value[2],value[3]);
+                                dataManager.getCarInfoArrayList().get(i).set_model(field[1],model_type,value[0],value[1],value[2],value[3]);
                             }
                         }
                     }

@@ -371,17 +371,17 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
         // push_data is split on ';'. Fields 1 and 2 are expected as "key = value", and only the
         // part after " = " is kept. Fewer than five fields, or a missing " = ", throws
         // ArrayIndexOutOfBoundsException here.
-        String value = push_data.split(";")[1].split(" = ")[1];
+        String sn = push_data.split(";")[1].split(" = ")[1];
         String datetime = push_data.split(";")[2].split(" = ")[1];      // datetime
-        String gpsData = push_data.split(";")[3];
+        String time = push_data.split(";")[3];
         String type = push_data.split(";")[4];
 
         for (int i = 0; i < dataManager.getCarInfoArrayList().size(); i++) {
-            if (dataManager.getCarInfoArrayList().get(i).get_sn().equalsIgnoreCase(value)) dataManager.set_selected_car_idx(i);
+            if (dataManager.getCarInfoArrayList().get(i).get_sn().equalsIgnoreCase(sn)) dataManager.set_selected_car_idx(i);
         }
 
         // 자동차 시리얼, 날짜, 시간
-        String imgname_body = dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn() + "_" + datetime.split("-")[0] + datetime.split("-")[1].split("/")[0] + datetime.split("-")[1].split("/")[1] + "_" + gpsData.split(":")[0] + gpsData.split(":")[1] + gpsData.split(":")[2];
+        String imgname_body = dataManager.getCarInfoArrayList().get(dataManager.get_selected_car_idx()).get_sn() + "_" + datetime.split("-")[0] + datetime.split("-")[1].split("/")[0] + datetime.split("-")[1].split("/")[1] + "_" + time.split(":")[0] + time.split(":")[1] + time.split(":")[2];
         // The suffixes _00.._03 match the channel index passed to get_event_image and returned in
         // arg2.
         img_front_file_path = imgname_body + "_00_" + type + ".jpg";
@@ -1016,33 +1016,33 @@ public class PushActivity_test extends FragmentActivity implements OnMapReadyCal
 
         String date = push_data.split(";")[0];
         String event_idx = push_data.split(";")[2];
-        String key = "";
+        String status = "";
         if (event_idx.equalsIgnoreCase("0" + Define.EVENT_NORMAL)) {
-            key = getString(R.string.Event_Normal);
+            status = getString(R.string.Event_Normal);
         } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_EMERGENCY)) {
-            key = getString(R.string.Event_Emergency);
+            status = getString(R.string.Event_Emergency);
         } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_IMPACT)) {
-            key = getString(R.string.Event_Impact);
+            status = getString(R.string.Event_Impact);
         }  else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_OVERSPEED)) {
-            key = getString(R.string.Event_OverSpeed);
+            status = getString(R.string.Event_OverSpeed);
         } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_SUDDENSTOP)) {
-            key = getString(R.string.Event_SuddenStop);
+            status = getString(R.string.Event_SuddenStop);
         } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_ACCELERATEFAST)) {
-            key = getString(R.string.Event_AccelerateFast);
+            status = getString(R.string.Event_AccelerateFast);
         } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_PARKING_ON)) {
-            key = getString(R.string.Event_ParkingModeEnter);
+            status = getString(R.string.Event_ParkingModeEnter);
         } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_PARKING_OFF)) {
-            key = getString(R.string.Event_ParkingModeLeave);
+            status = getString(R.string.Event_ParkingModeLeave);
         } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_MOTION)) {
-            key = getString(R.string.Event_Motion);
+            status = getString(R.string.Event_Motion);
         } else if (event_idx.equalsIgnoreCase("0" + Define.EVENT_PARKING)) {
-            key = getString(R.string.Event_Parking);
+            status = getString(R.string.Event_Parking);
         } else {
-            key = getString(R.string.Event_Unknown);
+            status = getString(R.string.Event_Unknown);
         }
         // 이벤트 날짜 + 패킷 유형
-        key = key + " - " + date;
-        txt_push_date.setText(key);
+        status = status + " - " + date;
+        txt_push_date.setText(status);
     }
 
 

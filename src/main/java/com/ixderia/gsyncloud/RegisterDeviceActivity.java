@@ -191,14 +191,14 @@ public class RegisterDeviceActivity extends Activity
             {
                 // Checks run in order and stop at the first failure. Each dialog mode names the
                 // field that gets focus after OK.
-                if( edit_device.getText().toString().equalsIgnoreCase( "" ) == true )
+                if( edit_device.getText().toString().equalsIgnoreCase( "" ) )
                 {
                     OkDialog( getString( R.string.register_device_title ),
                             getString( R.string.register_device_placeholder ) ,
                             "add_device" );
                     return;
                 }
-                else if( edit_vehicle_num.getText().toString().equalsIgnoreCase( "" ) == true )
+                else if( edit_vehicle_num.getText().toString().equalsIgnoreCase( "" ) )
                 {
                     OkDialog( getString( R.string.register_device_title ),
                             getString( R.string.register_device_vehicle_placeholder ) ,
@@ -237,8 +237,7 @@ public class RegisterDeviceActivity extends Activity
                     serverLoading();
 
                     // The network call stays off the UI thread.
-                    RegisterDevice RegisterDevice_thread = new RegisterDevice();
-                    RegisterDevice_thread.start();
+                    new RegisterDevice().start();
                 }
 
 

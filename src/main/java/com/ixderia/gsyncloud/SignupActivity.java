@@ -478,22 +478,22 @@ public class SignupActivity extends Activity {
     }
 
     private boolean checkEmailForm(String email) {
-        boolean err = false;
+        boolean valid = false;
 
         if(Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            err = true;
+            valid = true;
         }
-        return err;
+        return valid;
     }
 
     // 8~14자의 영문, 숫자만 허용
     private boolean checkPwdForm(String pwd) {
-        boolean err = false;
+        boolean valid = false;
 
         if(pwd.length() >= 8 && pwd.length() < 15 && pwd.matches("^[a-zA-Z0-9]*$")) {
-            err = true;
+            valid = true;
         }
-        return err;
+        return valid;
     }
 
     private void LoadingDialog() {

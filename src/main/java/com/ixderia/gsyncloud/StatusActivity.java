@@ -129,7 +129,7 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
 
         // push message
         String push_message = getIntent().getStringExtra("push_data");
-        if (!(push_message == null)) {
+        if (push_message != null) {
             // The push payload is read as "key=plate;key=sn" with anything after the first "\r\n"
             // of the second field dropped. For example, "p=12AB;s=XYZ\r\nrest" gives plate "12AB"
             // and sn "XYZ". A payload with fewer than two ';' fields or a field without '=' throws
@@ -179,7 +179,7 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
                             // A null fix falls back to the most accurate last known location. If
                             // that is also null, the coordinates keep their current values.
                             location = getLastKnownLocation();
-                            if (!(location == null)) {
+                            if (location != null) {
                                 gps_cur_latitude = location.getLatitude();
                                 gps_cur_longitude = location.getLongitude();
                             }
@@ -190,7 +190,7 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
 
                         // Re-centres the map once a fix arrives. onMapReady still prefers the
                         // car's own GPS when it is valid.
-                        if (!(mMap == null)) {
+                        if (mMap != null) {
                             onMapReady(mMap);
                         }
                     }
@@ -650,8 +650,8 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
     private void loadStatusSettings(boolean is_open) {
         if (is_open) {
             b_settings_on = true;
-            LayoutInflater infater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            status_settings = infater.inflate(R.layout.status_settings, null);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            status_settings = inflater.inflate(R.layout.status_settings, null);
             addContentView(status_settings, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             btn_settings.setClickable(false);
@@ -1036,15 +1036,15 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
         }
 
         private View getInflaterView(View v, int type) {
-            LayoutInflater infater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (type == 0) {
-                v = infater.inflate(R.layout.listview_header, null);
+                v = inflater.inflate(R.layout.listview_header, null);
             } else if (type == 1) {
-                v = infater.inflate(R.layout.listview_divider, null);
+                v = inflater.inflate(R.layout.listview_divider, null);
             } else if (type == 2) {
-                v = infater.inflate(R.layout.listview_basic, null);
+                v = inflater.inflate(R.layout.listview_basic, null);
             } else if (type == 3) {
-                v = infater.inflate(R.layout.listview_switch, null);
+                v = inflater.inflate(R.layout.listview_switch, null);
             }
 
             return v;

@@ -57,7 +57,7 @@ public class VideoListActivity extends Activity {
 
         setContentView(R.layout.activity_event_list);
 
-        context = (Context) this;
+        context = this;
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -557,7 +557,7 @@ public class VideoListActivity extends Activity {
         String mDate = "";
         String mTime ="";
         String mEvent = "";
-        String mAddress = "";
+        String mChannel = "";
         String mGps = "";
 
         // 파일명: 시각(HHmmss)_채널_이벤트
@@ -567,7 +567,7 @@ public class VideoListActivity extends Activity {
             // Only six-character times with event "00" or "02" become rows, so "134502" is shown
             // as "13:45:02". Other entries are skipped without notice.
             mTime = list.get(index).split("_")[0];
-            mAddress = list.get(index).split("_")[1];
+            mChannel = list.get(index).split("_")[1];
             mEvent = list.get(index).split("_")[2];
 
             if (mTime.length() == 6 && mEvent.equalsIgnoreCase("00")) {
@@ -576,7 +576,7 @@ public class VideoListActivity extends Activity {
 
                 // Passing event_list.size() makes cell_index equal to this row's position in
                 // event_list, which the click handler relies on.
-                event_list.add(new CELL_INFO(event_list.size(), mDate, mEvent, mAddress, mGps));
+                event_list.add(new CELL_INFO(event_list.size(), mDate, mEvent, mChannel, mGps));
 
                 event_count++;
 
@@ -584,7 +584,7 @@ public class VideoListActivity extends Activity {
 
                 mDate = mTime.substring(0, 2) + ":" + mTime.substring(2, 4) + ":" + mTime.substring(4, 6);
 
-                event_list.add(new CELL_INFO(event_list.size(), mDate, mEvent, mAddress, mGps));
+                event_list.add(new CELL_INFO(event_list.size(), mDate, mEvent, mChannel, mGps));
 
                 event_count++;
             }
