@@ -146,9 +146,9 @@ public class AwsConnector {
 	public int get_progress_val() {
 		// Counts finished transfers, both completed and failed. For example, 144 of 288 gives 50.
 		// The result is capped at 100.
-		int temp = (download_percent * 100) / (24*12);
-		if(temp <= 100)
-			return temp;
+		int percent = (download_percent * 100) / (24*12);
+		if(percent <= 100)
+			return percent;
 		else
 			return 100;
 	}

@@ -27,7 +27,7 @@ public class CustomInfoWindow implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View getInfoWindow(Marker arg0) {
+    public View getInfoWindow(Marker marker) {
         View v = inflater.inflate(R.layout.googlemap_icon, null);
 
         RelativeLayout thumbnailNone = (RelativeLayout)v.findViewById(R.id.googlemap_thumbnail_none);
@@ -63,7 +63,7 @@ public class CustomInfoWindow implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View getInfoContents(Marker arg0) {
+    public View getInfoContents(Marker marker) {
         // Never consulted by the map here, because getInfoWindow always returns a view.
         return null;
     }

@@ -109,7 +109,7 @@ public class IntroActivity extends Activity {
         super.onResume();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if( ! permissionChecker.permissioCheck(context) && ! permission_asked ) {
+            if( ! permissionChecker.permissionCheck(context) && ! permission_asked ) {
                 permission_asked = true;
                 String[] permissionArray = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA };
                 requestPermissions( permissionArray , GNET_PERMISSION_REQUEST);

@@ -1208,8 +1208,7 @@ public class StatusActivity extends FragmentActivity implements OnMapReadyCallba
             // The handler field is read again at post time. A reply arriving after onPause cleared
             // it is dropped, and so is a failed one ("" or an error text), until the next poll.
             if(statusHandler != null && result.startsWith("total;")) {
-                int len = 0;
-                len = Integer.parseInt((result.split("\r\n")[0]).split(";")[1]);
+                int len = Integer.parseInt((result.split("\r\n")[0]).split(";")[1]);
                 String[] strResult = result.split("\r\n");
                 dataManager.set_user_info(dataManager.get_user_email(), dataManager.get_user_pwd(), len);
                 ArrayList<CarInfo> carInfoArrayList = new ArrayList<>();

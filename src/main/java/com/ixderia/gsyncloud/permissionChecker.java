@@ -16,7 +16,7 @@ public class permissionChecker
      * @return true : get permission
      * @return false : need to permission
 	 */
-	static public boolean permissioCheck( Context _context )
+	static public boolean permissionCheck( Context _context )
 	{
         // All four are always checked and logged, even after one fails, so the log lists every
         // missing permission. The result is true only when none is missing.

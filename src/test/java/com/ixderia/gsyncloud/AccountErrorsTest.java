@@ -18,7 +18,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** The checks and error branches of J2 and J4 to J7, in the order the code tries them. */
+/**
+ * The checks and error branches of log in, find and change password, sign up and device
+ * registration, in the order the code tries them.
+ */
 public class AccountErrorsTest extends AppTest {
 
     /** Presses the button and expects the OK dialog with this title and message, then closes it. */

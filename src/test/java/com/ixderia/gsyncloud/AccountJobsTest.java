@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J1 start, J2 log in, J3 auto log in, J4/J6 find and change password, J5 sign up, J7 register device, J8 scan, J27 back keys. */
+/** Start, log in, auto log in, find and change password, sign up, register device, scan, back keys. */
 public class AccountJobsTest extends AppTest {
 
     @Test

@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** J16 event list, J17 event detail, J18 enlarge and save, J19 my location. */
+/** Event list, event detail, enlarge and save, my location. */
 @Config(shadows = EventJobsTest.Gazetteer.class)
 public class EventJobsTest extends AppTest {
     static final String SN = "SN0001", SEOUL = "110 Sejong-daero, Seoul", YEOUIDO = "1 Yeoui-dong, Seoul";

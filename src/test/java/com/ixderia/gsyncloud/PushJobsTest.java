@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
 
-/** J23 push message, J24 open push, J25 pushed event screen, J26 token refresh. */
+/** Push message, open push, pushed event screen, token refresh. */
 public class PushJobsTest extends AppTest {
 
     /** A data message reaches the app through the Firebase stand-in; returns notification 0. */

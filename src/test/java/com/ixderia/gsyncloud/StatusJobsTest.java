@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 
-/** J9 to J15: the status screen's map, car spinner, poll, live view and settings overlay. */
+/** The status screen's map, car spinner, poll, live view and settings overlay. */
 public class StatusJobsTest extends AppTest {
     private static final String EMAIL = "kim@example.com";
     private LoginActivity login;

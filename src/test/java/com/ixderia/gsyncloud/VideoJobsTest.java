@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** J20 video list, J21 play video, J22 play video in VideoView. */
+/** Video list, play video, play video in VideoView. */
 public class VideoJobsTest extends AppTest {
     private static final String SN = "SN0001";
     private static final File SAMPLE = new File("stubs/data/DEMO00000001/2024/01/15/DEMO00000001_20240115_093012_00_02.mp4");
