@@ -183,7 +183,7 @@ public class EventActivity extends FragmentActivity implements OnMapReadyCallbac
         mapFragment.getMapAsync(this);
 
 
-        locationManager = (LocationManager) this.getSystemService(this.LOCATION_SERVICE);
+        locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         // With neither location permission, the dialog is shown and onCreate stops here.
         // lc_handler is then not created or registered with DataManager, and the dialog's OK
         // finishes the activity.
